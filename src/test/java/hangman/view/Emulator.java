@@ -1,0 +1,64 @@
+package hangman.view;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/** Runs the game in MicroEmulator's headless host, as the README starts it, and plays its keys. */
+final class Emulator {
+
+    static final int UP = -1, DOWN = -2, SELECT = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    /** Starts the game; with fresh set, the record stores of earlier runs are thrown away first. */
+    static void start(boolean fresh) throws Exception {
+        if (fresh) {
+            delete(new File(System.getProperty("user.home"), ".microemulator"));
+        }
+        Thread host = new Thread(() -> Headless.main(new String[]{"--usesystemclassloader", "--propertiesjad", "hangman.jad",
+                "--rms", "file", "--resizableDevice", "132", "176", "z.playw.hangman2.GameMIDlet"}));
+        host.setDaemon(true);
+        host.start();
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            delete(children[i]);
+        }
+        file.delete();
+    }
+
+    static HangmanCanvas canvas() {
+        return (HangmanCanvas) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+    }
+
+    /** Waits until the canvas shows the screen, failing after timeoutMs. */
+    static void waitFor(int screenState, int state, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (HangmanCanvas.screenState != screenState || HangmanCanvas.state != state) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("expected screen " + screenState + "/" + state + ", still at "
+                        + HangmanCanvas.screenState + "/" + HangmanCanvas.state);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    static void press(int keyCode) throws Exception {
+        canvas().keyPressed(keyCode);
+        Thread.sleep(100);
+        canvas().keyReleased(keyCode);
+        Thread.sleep(250);
+    }
+
+    /** A field of the running canvas, read as the player would see its effect. */
+    static Object field(String name) throws Exception {
+        Field field = HangmanCanvas.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(canvas());
+    }
+}
