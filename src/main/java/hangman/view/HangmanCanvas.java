@@ -2396,7 +2396,7 @@ public final class HangmanCanvas extends Canvas {
             }
         }
     }
-	private long elapsedTime2, elapsed2;
+	private long elapsedTime2;
 	private boolean muted, clearBoard, animating4;
 	public static int charIndex, playwX, playwY, playwWidth, playwHeight, introCounter;
 	public static long introStepTime;
@@ -3857,7 +3857,7 @@ public final class HangmanCanvas extends Canvas {
                 case 0:
                 case 1:
                 case 3:
-                    activeCharTable = keypadCharsAlt1;
+                    activeCharTable = keypadCharsAlt3;
                     charTableSet = true;
                     break;
                 case 2:
@@ -3865,7 +3865,7 @@ public final class HangmanCanvas extends Canvas {
                     charTableSet = true;
                     break;
                 case 4:
-                    activeCharTable = keypadCharsAlt3;
+                    activeCharTable = keypadCharsAlt1;
                     charTableSet = true;
                     break;
                 default:

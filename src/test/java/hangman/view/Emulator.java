@@ -2,6 +2,7 @@ package hangman.view;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import javax.microedition.lcdui.Display;
 
@@ -46,13 +47,41 @@ final class Emulator {
             }
             Thread.sleep(20);
         }
+        // a list takes no move in its first 300 ms
+        Thread.sleep(350);
     }
 
     static void press(int keyCode) throws Exception {
-        canvas().keyPressed(keyCode);
+        HangmanCanvas canvas = canvas();
+        canvas.keyPressed(keyCode);
         Thread.sleep(100);
-        canvas().keyReleased(keyCode);
-        Thread.sleep(250);
+        canvas.keyReleased(keyCode);
+        Thread.sleep(300);
+    }
+
+    /** The entries of the list on screen. */
+    static String[] entries() throws Exception {
+        String[] items = (String[]) field("guessedWords");
+        int end = 1;
+        while (end < items.length && !items[end].equals("")) {
+            end++;
+        }
+        return Arrays.copyOfRange(items, 1, end);
+    }
+
+    /** A second start of the game, in a JVM of its own: prints the first entry of the screen it opens on. */
+    public static void main(String[] args) throws Exception {
+        start(false);
+        long end = System.currentTimeMillis() + 20000;
+        while (HangmanCanvas.screenState != 2 || HangmanCanvas.state != 0 && HangmanCanvas.state != 3) {
+            if (System.currentTimeMillis() > end) {
+                break;
+            }
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+        System.out.println("screen " + HangmanCanvas.state + " " + ((String[]) field("guessedWords"))[1]);
+        System.exit(0);
     }
 
     /** A field of the running canvas, read as the player would see its effect. */

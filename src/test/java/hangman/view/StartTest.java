@@ -2,8 +2,6 @@ package hangman.view;
 
 import static org.junit.Assert.assertArrayEquals;
 
-import java.util.Arrays;
-
 import org.junit.Test;
 
 public class StartTest {
@@ -16,8 +14,7 @@ public class StartTest {
         Emulator.press(Emulator.SELECT);
         Emulator.waitFor(2, 2, 2000);
         Emulator.waitFor(2, 3, 8000);
-        String[] entries = (String[]) Emulator.field("guessedWords");
         assertArrayEquals(new String[]{"PLAY", "LANGUAGE", "ONLINE SCORES", "EXTRAS", "HELP", "ABOUT", "EXIT"},
-                Arrays.copyOfRange(entries, 1, 8));
+                Emulator.entries());
     }
 }
