@@ -8,8 +8,9 @@ import javax.microedition.lcdui.Graphics;
 /**
  * A text renderer described by a .nfont file. The file is plain ISO-8859-1 text, one
  * "key=value" setting a line: size (small, medium or large), style (plain or bold), height
- * (the line height in pixels), lineSpacing (pixels between lines) and color (hex RGB). The
- * glyphs are the device's own font at that size.
+ * (the line height in pixels), lineSpacing (pixels between lines), color (hex RGB) and, if the
+ * text needs one to stand out on any background, outline (hex RGB). The glyphs are the device's
+ * own font at that size.
  *
  * Line tables, as wrapText and wrapLines return them, hold one row a line: the index of its
  * first character, the index of its last character (inclusive) and its width in pixels.
@@ -20,12 +21,14 @@ public final class BitmapFont {
     public int lineSpacing;
     private final Font font;
     private final int color;
+    private final int outline;
 
-    private BitmapFont(Font font, int height, int lineSpacing, int color) {
+    private BitmapFont(Font font, int height, int lineSpacing, int color, int outline) {
         this.font = font;
         this.height = (byte) height;
         this.lineSpacing = lineSpacing;
         this.color = color;
+        this.outline = outline;
     }
 
     public static BitmapFont create(InputStream in) {
@@ -34,6 +37,7 @@ public final class BitmapFont {
         int height = -1;
         int lineSpacing = 0;
         int color = 0xFFFFFF;
+        int outline = -1;
         try {
             StringBuffer text = new StringBuffer();
             int c;
@@ -59,13 +63,15 @@ public final class BitmapFont {
                     lineSpacing = Integer.parseInt(value);
                 } else if (key.equals("color")) {
                     color = Integer.parseInt(value, 16);
+                } else if (key.equals("outline")) {
+                    outline = Integer.parseInt(value, 16);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         Font font = Font.getFont(Font.FACE_SYSTEM, style, size);
-        return new BitmapFont(font, height < 0 ? font.getHeight() : height, lineSpacing, color);
+        return new BitmapFont(font, height < 0 ? font.getHeight() : height, lineSpacing, color, outline);
     }
 
     private static String[] split(String text, char separator) {
@@ -153,9 +159,21 @@ public final class BitmapFont {
         } else if ((anchor & Graphics.VCENTER) != 0) {
             y -= height >> 1;
         }
+        char[] chars = text.toCharArray();
+        drawChars(g, chars, 0, chars.length, x, y);
+    }
+
+    private void drawChars(Graphics g, char[] text, int start, int length, int x, int y) {
         g.setFont(font);
+        if (outline >= 0) {
+            g.setColor(outline);
+            g.drawChars(text, start, length, x - 1, y, Graphics.TOP | Graphics.LEFT);
+            g.drawChars(text, start, length, x + 1, y, Graphics.TOP | Graphics.LEFT);
+            g.drawChars(text, start, length, x, y - 1, Graphics.TOP | Graphics.LEFT);
+            g.drawChars(text, start, length, x, y + 1, Graphics.TOP | Graphics.LEFT);
+        }
         g.setColor(color);
-        g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
+        g.drawChars(text, start, length, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /** Draws text wrapped into the box, placed inside it by the anchor's horizontal and vertical parts. */
@@ -176,8 +194,6 @@ public final class BitmapFont {
 
     /** Draws count lines of the table from line first on, the first line's top at y. */
     public void drawLines(Graphics g, char[] text, short[][] lines, int x, int y, int width, int anchor, int first, int count) {
-        g.setFont(font);
-        g.setColor(color);
         for (int i = first; i < first + count && i < lines.length; i++) {
             int lineX = x;
             if ((anchor & Graphics.RIGHT) != 0) {
@@ -186,7 +202,7 @@ public final class BitmapFont {
                 lineX = x + ((width - lines[i][2]) >> 1);
             }
             if (lines[i][1] >= lines[i][0]) {
-                g.drawChars(text, lines[i][0], lines[i][1] - lines[i][0] + 1, lineX, y, Graphics.TOP | Graphics.LEFT);
+                drawChars(g, text, lines[i][0], lines[i][1] - lines[i][0] + 1, lineX, y);
             }
             y += height + lineSpacing;
         }

@@ -4030,14 +4030,17 @@ public final class HangmanCanvas extends Canvas {
                 }
             }
             if (allFound) {
+                // Every chosen category starts afresh; its headers and long entries are marked
+                // again when its words load.
                 for (int i = 0; i < found.length; i++) {
                     if (categoryUnlocked[i]) {
-                        for (int j = 0; j < found[categoryIndex].length - 1; j++) {
-                            found[i][j] = false;
+                        found[i] = null;
+                        if (i != categoryIndex) {
+                            cachedLines[i] = null;
                         }
-                        markShortSegments();
                     }
                 }
+                markShortSegments();
             }
         }
         letterCount = 0;
@@ -5676,8 +5679,13 @@ public final class HangmanCanvas extends Canvas {
         // turns a score of 500 into 600.
         timeBonusPct = (hintsUsed / 5) * 10;
         score += (score * timeBonusPct) / 100;
-        // Saving happens after the bonus, so the stored score already includes it.
-        saveGame();
+        // Saving happens after the bonus, so the stored score already includes it. The clock
+        // mode's record is only replaced by a higher one.
+        if (difficulty == 1) {
+            checkRecord();
+        } else {
+            saveGame();
+        }
     }
 
     private void setWord(String word, int y, int height, int boardWidth, int prevHeight) {
