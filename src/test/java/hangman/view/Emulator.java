@@ -59,6 +59,82 @@ final class Emulator {
         Thread.sleep(300);
     }
 
+    /** Types the letter by multi-tap on its key, as the keypad table of the language lays it out. */
+    static void type(char letter) throws Exception {
+        char[][] table = HangmanCanvas.activeCharTable;
+        for (int key = 0; key < table.length; key++) {
+            for (int i = 0; i < table[key].length; i++) {
+                if (table[key][i] == letter) {
+                    for (int n = 0; n <= i; n++) {
+                        HangmanCanvas canvas = canvas();
+                        canvas.keyPressed('0' + key);
+                        Thread.sleep(80);
+                        canvas.keyReleased('0' + key);
+                        Thread.sleep(150);
+                    }
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no key for " + letter);
+    }
+
+    /** Tries a letter and waits until the game takes the next one. */
+    static void guess(char letter) throws Exception {
+        waitFor(4, 29, 10000);
+        Thread.sleep(1100);
+        type(letter);
+        press(SELECT);
+        Thread.sleep(300);
+    }
+
+    /** From the category list or the campaign's start, through the opening scenes to the first letter. */
+    static void waitForPlay() throws Exception {
+        waitFor(4, 23, 10000);
+        press(LEFT_SOFT);
+        if (HangmanCanvas.state == 24) {
+            press(LEFT_SOFT);
+        }
+        waitFor(4, 29, 10000);
+    }
+
+    static String word() throws Exception {
+        return (String) field("currentWord");
+    }
+
+    /** Tries every letter of the word still hidden, in order. */
+    static void solve() throws Exception {
+        String word = word();
+        for (int i = 0; i < word.length(); i++) {
+            if (((int[][]) field("cellPositions"))[i][2] == 0) {
+                guess(word.charAt(i));
+            }
+        }
+    }
+
+    /** Tries letters that are not in the word, count times. */
+    static void miss(int count) throws Exception {
+        String word = word();
+        for (char letter = 'Z'; count > 0; letter--) {
+            if (word.indexOf(letter) < 0 && new String((char[]) field("letters")).indexOf(letter) < 0) {
+                guess(letter);
+                count--;
+            }
+        }
+    }
+
+    static void set(String name, Object value) throws Exception {
+        Field field = HangmanCanvas.class.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(canvas(), value);
+    }
+
+    static Object call(String method) throws Exception {
+        java.lang.reflect.Method m = HangmanCanvas.class.getDeclaredMethod(method);
+        m.setAccessible(true);
+        return m.invoke(canvas());
+    }
+
     /** The entries of the list on screen. */
     static String[] entries() throws Exception {
         String[] items = (String[]) field("guessedWords");
