@@ -5637,7 +5637,7 @@ public final class HangmanCanvas extends Canvas {
                     }
                     // letters must be non-null here; any exception before saveRecord is printed
                     // and nothing of this record is stored.
-                    for (int i = 0; i < letters.length; i++) {
+                    for (int i = 0; i < wrongCount; i++) {
                         stream.writeChar(letters[i]);
                     }
                     // which categories have a found-words table
@@ -5646,9 +5646,9 @@ public final class HangmanCanvas extends Canvas {
                     }
 
                     GameMIDlet.saveRecord("hangman2comp", buffer);
-                    // one record per category, written on top of the same buffer
+                    // one record per category, each in the emptied buffer
                     for (int i = 0; i < found.length; i++) {
-                        buffer.flush();
+                        buffer.reset();
                         stream.flush();
                         if(found[i] != null) {for (int j = 0; j < found[i].length; j++) {
                                 stream.writeBoolean(found[i][j]);}}

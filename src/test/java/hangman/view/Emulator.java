@@ -129,10 +129,17 @@ final class Emulator {
         field.set(canvas(), value);
     }
 
-    static Object call(String method) throws Exception {
-        java.lang.reflect.Method m = HangmanCanvas.class.getDeclaredMethod(method);
+    /** Runs one of the canvas's own methods, with int arguments. */
+    static Object call(String method, int... args) throws Exception {
+        Class<?>[] types = new Class<?>[args.length];
+        Object[] values = new Object[args.length];
+        for (int i = 0; i < args.length; i++) {
+            types[i] = int.class;
+            values[i] = args[i];
+        }
+        java.lang.reflect.Method m = HangmanCanvas.class.getDeclaredMethod(method, types);
         m.setAccessible(true);
-        return m.invoke(canvas());
+        return m.invoke(canvas(), values);
     }
 
     /** The entries of the list on screen. */
