@@ -2810,7 +2810,7 @@ public final class HangmanCanvas extends Canvas {
 			}
 			// Text entry runs only in screen state 2, or in state 4 while checking is set.
 			if (ready && (screenState == 4 && checking || screenState == 2)) {
-				if (keyCode == 9 && logBuffer.length() > 0) {
+				if (KeyMapper.toGameKey(keyCode) == 9 && logBuffer.length() > 0) {
 					logBuffer.deleteCharAt(logBuffer.length() - 1);
 				}
 				int digit = keyDigit(keyCode);

@@ -142,6 +142,29 @@ final class Emulator {
         return m.invoke(canvas(), values);
     }
 
+    /** Waits for a dialog over the canvas and returns its message. */
+    static String dialog() throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (canvas().overlay == null) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no dialog at screen " + HangmanCanvas.screenState + "/" + HangmanCanvas.state);
+            }
+            Thread.sleep(20);
+        }
+        Field message = DialogUtil.class.getDeclaredField("message");
+        message.setAccessible(true);
+        return (String) message.get(canvas().overlay);
+    }
+
+    /** Answers the dialog on screen with the key, and waits until it is gone. */
+    static void answer(int keyCode) throws Exception {
+        Object shown = canvas().overlay;
+        press(keyCode);
+        while (canvas().overlay == shown) {
+            Thread.sleep(20);
+        }
+    }
+
     /** The entries of the list on screen. */
     static String[] entries() throws Exception {
         String[] items = (String[]) field("guessedWords");
