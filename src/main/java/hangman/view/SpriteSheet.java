@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * Frames and animations read from a sheet file (.ajo or .aej). The file is plain text, one
  * entry a line: "frame W H RRGGBB" adds the next frame, a W x H box of one colour, and
  * "anim MS F1 F2 ..." adds the next animation, showing each listed frame for MS milliseconds.
+ * A frame of colour -1 is see-through: it takes its place but draws nothing.
  * Lines starting with '#' are comments.
  */
 public final class SpriteSheet {
@@ -81,8 +82,10 @@ public final class SpriteSheet {
     }
 
     public void drawFrame(Graphics g, int frame, int x, int y, byte transform) {
-        g.setColor(frames[frame][2]);
-        g.fillRect(x, y, frames[frame][0], frames[frame][1]);
+        if (frames[frame][2] >= 0) {
+            g.setColor(frames[frame][2]);
+            g.fillRect(x, y, frames[frame][0], frames[frame][1]);
+        }
     }
 
     /** Draws a frame placed by a Graphics anchor instead of its top left corner. */
