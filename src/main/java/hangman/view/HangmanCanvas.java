@@ -433,8 +433,8 @@ public final class HangmanCanvas extends Canvas {
 	private static String[] messages;
 	
 	/**
-	 * Keys 5, 4 and 12 askChoice, 6 goes back, 0 and 9 move up, 1 and 15 move down. Screen 29 is the
-	 * exception: key 12 is text input there, not askChoice.
+	 * Keys 5, 4 and 12 confirm, 6 goes back, 0 and 9 move up, 1 and 15 move down. Screen 29 is the
+	 * exception: key 12 is text input there, not confirm.
 	 */
 	private void processKeys() {
 		switch (screenState) {
@@ -668,7 +668,7 @@ public final class HangmanCanvas extends Canvas {
 				break;
 
 			case 10:
-				// && binds tighter than ||, so this breaks unless a askChoice key is held and
+				// && binds tighter than ||, so this breaks unless a confirm key is held and
 				// difficulty is 2.
 				if (keyHeld[5] <= 0 && keyHeld[4] <= 0 && keyHeld[12] <= 0 || difficulty != 2) {
 					break;
@@ -3361,8 +3361,8 @@ public final class HangmanCanvas extends Canvas {
 
     /**
      * Rebuilds the layout only when state differs from lastScreenId, so calling it every frame is
-     * cheap. It clears the entries and selection, fills guessedWords[0] (title) and guessedWords[1..] (entries)
-     * for the new state, then sizes the view.
+     * cheap. It clears the entries and selection, fills guessedWords[0] (title) and guessedWords[1..]
+     * (entries) for the new state, then sizes the view.
      */
     private void setupScreen() {
         int i;
@@ -3757,7 +3757,7 @@ public final class HangmanCanvas extends Canvas {
                     this.itemWidth = 132;
                 }
                 // Entries are dropped from the end of the visible range one row at a time until
-                // they fit, and any drop makes the list isLoaded.
+                // they fit, and any drop makes the list scrollable.
                 this.contentHeight = this.firstLine * (this.cellMetrics.lineSpacing + this.cellMetrics.height);
                 for (this.isLoaded = false; this.contentHeight > this.viewHeight; this.contentHeight -= this.cellMetrics.lineSpacing + this.cellMetrics.height) {
                     --this.firstLine;
@@ -4025,7 +4025,8 @@ public final class HangmanCanvas extends Canvas {
         if (found[categoryIndex][0]) {
             boolean allFound = true;
             for (int i = 0; i < found.length; i++) {
-                if (categoryUnlocked[i] && !found[i][0]) {
+                // A category whose words have not loaded yet has no flags: not used up.
+                if (categoryUnlocked[i] && (found[i] == null || !found[i][0])) {
                     allFound = false;
                 }
             }

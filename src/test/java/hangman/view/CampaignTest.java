@@ -17,10 +17,7 @@ public class CampaignTest {
 
     @BeforeClass
     public static void startACampaign() throws Exception {
-        Emulator.start(true);
-        Emulator.waitFor(2, 0, 25000);
-        Emulator.press(Emulator.SELECT);
-        Emulator.waitFor(2, 3, 8000);
+        Emulator.startInEnglish();
         Emulator.press(Emulator.SELECT);
         Emulator.waitFor(2, 7, 1000);
         Emulator.press(Emulator.SELECT);

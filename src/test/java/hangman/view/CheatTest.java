@@ -10,10 +10,7 @@ public class CheatTest {
 
     @Test
     public void cheatModeShowsTheCountersAndRevealsTheWord() throws Exception {
-        Emulator.start(true);
-        Emulator.waitFor(2, 0, 25000);
-        Emulator.press(Emulator.SELECT);
-        Emulator.waitFor(2, 3, 8000);
+        Emulator.startInEnglish();
         for (char key : "19780".toCharArray()) {
             Emulator.press(key);
         }

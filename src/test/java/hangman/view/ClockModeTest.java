@@ -19,10 +19,7 @@ public class ClockModeTest {
 
     @BeforeClass
     public static void startInEnglish() throws Exception {
-        Emulator.start(true);
-        Emulator.waitFor(2, 0, 25000);
-        Emulator.press(Emulator.SELECT);
-        Emulator.waitFor(2, 3, 8000);
+        Emulator.startInEnglish();
     }
 
     private static long clock() throws Exception {

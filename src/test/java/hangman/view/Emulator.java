@@ -25,6 +25,14 @@ final class Emulator {
         host.start();
     }
 
+    /** A first start: English chosen, at the main menu. */
+    static void startInEnglish() throws Exception {
+        start(true);
+        waitFor(2, 0, 25000);
+        press(SELECT);
+        waitFor(2, 3, 8000);
+    }
+
     private static void delete(File file) {
         File[] children = file.listFiles();
         for (int i = 0; children != null && i < children.length; i++) {

@@ -13,10 +13,7 @@ public class ExitTest {
 
     @Test
     public void exitClosesTheGame() throws Exception {
-        Emulator.start(true);
-        Emulator.waitFor(2, 0, 25000);
-        Emulator.press(Emulator.SELECT);
-        Emulator.waitFor(2, 3, 8000);
+        Emulator.startInEnglish();
         GameMIDlet game = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
         for (int i = 0; i < 6; i++) {
             Emulator.press(Emulator.DOWN);

@@ -18,10 +18,7 @@ public class ExtrasTest {
 
     @Test
     public void buyingTheExtrasHandsTheEncryptedPurchaseToThePhoneAndCloses() throws Exception {
-        Emulator.start(true);
-        Emulator.waitFor(2, 0, 25000);
-        Emulator.press(Emulator.SELECT);
-        Emulator.waitFor(2, 3, 8000);
+        Emulator.startInEnglish();
         GameMIDlet game = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
         for (int i = 0; i < 3; i++) {
             Emulator.press(Emulator.DOWN);

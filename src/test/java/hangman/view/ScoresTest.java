@@ -22,10 +22,7 @@ public class ScoresTest {
     @BeforeClass
     public static void startServerAndGame() throws Exception {
         startServer();
-        Emulator.start(true);
-        Emulator.waitFor(2, 0, 25000);
-        Emulator.press(Emulator.SELECT);
-        Emulator.waitFor(2, 3, 8000);
+        Emulator.startInEnglish();
     }
 
     /** The score server stand-in, on the port the JAD names. */
