@@ -5455,7 +5455,7 @@ public final class HangmanCanvas extends Canvas {
         spriteX = 132 - clockSprite.getFrameWidth(4) >> 1;
         textX = 23 + clockSprite.getFrameWidth(5) + 6;
         textX2 = bannerHeight + 3;
-        // Same precedence: the shift halves (frame height - font width) to centre the text on
+        // Same precedence: the shift halves (frame height - font height) to centre the text on
         // frame 5.
         textWidth = textX2 + (clockSprite.getFrameHeight(5) - textRenderer.height >> 1);
         repaintNow();
