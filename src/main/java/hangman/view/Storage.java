@@ -21,9 +21,9 @@ import z.playw.hangman2.GameMIDlet;
  * game added.
  *
  * A request is run on its own thread: it POSTs a type byte and the request bytes to the
- * MIDlet's score URL, with the player's code in the X-Player-Code header. The answer's first byte is the status (0 done, anything else a case of
- * the canvas's handleResponse) and the rest is left in response. A request that cannot reach
- * the server ends with status -1.
+ * MIDlet's score URL, with the player's code in the X-Player-Code header. The answer's first
+ * byte is the status (0 done, anything else a case of the canvas's handleResponse) and the rest
+ * is left in response. A request that cannot reach the server ends with status -1.
  */
 public final class Storage implements Runnable {
 

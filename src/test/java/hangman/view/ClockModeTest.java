@@ -50,9 +50,7 @@ public class ClockModeTest {
         Emulator.press(Emulator.SELECT);
         Emulator.press(Emulator.UP);
         Emulator.press(Emulator.SELECT);
-        for (int i = 0; i < 6; i++) {
-            Emulator.press(Emulator.DOWN);
-        }
+        Emulator.press(Emulator.DOWN, 6);
         Emulator.press(Emulator.SELECT);
         Emulator.waitForPlay();
         int category = (Integer) Emulator.field("categoryIndex");
@@ -109,9 +107,7 @@ public class ClockModeTest {
     @Test
     public void e_runningOutOfTimeEndsTheGameAndALowerCountKeepsTheBest() throws Exception {
         openCategories();
-        for (int i = 0; i < 6; i++) {
-            Emulator.press(Emulator.DOWN);
-        }
+        Emulator.press(Emulator.DOWN, 6);
         Emulator.press(Emulator.SELECT);
         Emulator.waitForPlay();
         Emulator.set("elapsed", 299000L);

@@ -59,6 +59,12 @@ final class Emulator {
         Thread.sleep(350);
     }
 
+    static void press(int keyCode, int times) throws Exception {
+        for (int i = 0; i < times; i++) {
+            press(keyCode);
+        }
+    }
+
     static void press(int keyCode) throws Exception {
         HangmanCanvas canvas = canvas();
         canvas.keyPressed(keyCode);

@@ -15,9 +15,7 @@ public class ExitTest {
     public void exitClosesTheGame() throws Exception {
         Emulator.startInEnglish();
         GameMIDlet game = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
-        for (int i = 0; i < 6; i++) {
-            Emulator.press(Emulator.DOWN);
-        }
+        Emulator.press(Emulator.DOWN, 6);
         Emulator.press(Emulator.SELECT);
         Thread.sleep(1000);
         assertFalse(game.running);

@@ -20,9 +20,7 @@ public class ExtrasTest {
     public void buyingTheExtrasHandsTheEncryptedPurchaseToThePhoneAndCloses() throws Exception {
         Emulator.startInEnglish();
         GameMIDlet game = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
-        for (int i = 0; i < 3; i++) {
-            Emulator.press(Emulator.DOWN);
-        }
+        Emulator.press(Emulator.DOWN, 3);
         Emulator.press(Emulator.SELECT);
         assertEquals("BUY THE EXTRAS? THE GAME WILL CLOSE.", Emulator.dialog());
         Emulator.answer(Emulator.RIGHT_SOFT);

@@ -15,9 +15,7 @@ public class LanguageTest {
     public void theChosenLanguageIsUsedAndKeptForTheNextStart() throws Exception {
         Emulator.start(true);
         Emulator.waitFor(2, 0, 25000);
-        for (int i = 0; i < 3; i++) {
-            Emulator.press(Emulator.DOWN);
-        }
+        Emulator.press(Emulator.DOWN, 3);
         Emulator.press(Emulator.SELECT);
         Emulator.waitFor(2, 3, 8000);
         assertEquals(3, GameMIDlet.languageIndex);

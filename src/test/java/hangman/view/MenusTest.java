@@ -28,13 +28,9 @@ public class MenusTest {
         assertEquals("ONLINE SCORES", selected());
         Emulator.press('2');
         assertEquals("LANGUAGE", selected());
-        for (int i = 0; i < 8; i++) {
-            Emulator.press(Emulator.DOWN);
-        }
+        Emulator.press(Emulator.DOWN, 8);
         assertEquals("EXIT", selected());
-        for (int i = 0; i < 8; i++) {
-            Emulator.press('2');
-        }
+        Emulator.press('2', 8);
         assertEquals("PLAY", selected());
         Emulator.press(Emulator.LEFT_SOFT);
         Emulator.waitFor(2, 7, 1000);
@@ -49,9 +45,7 @@ public class MenusTest {
     @Test
     public void helpPagesOpenAndScrollToTheirEnd() throws Exception {
         Emulator.waitFor(2, 3, 1000);
-        for (int i = 0; i < 4; i++) {
-            Emulator.press(Emulator.DOWN);
-        }
+        Emulator.press(Emulator.DOWN, 4);
         Emulator.press(Emulator.SELECT);
         Emulator.waitFor(2, 15, 1000);
         assertEquals("HOW TO PLAY", Emulator.entries()[0]);
@@ -64,13 +58,9 @@ public class MenusTest {
         int lines = ((short[][]) Emulator.field("board")).length;
         int end = (lines - (Integer) Emulator.field("hiddenCols")) * 12;
         assertTrue(end > 8);
-        for (int i = 0; i < end / 8 + 2; i++) {
-            Emulator.press(Emulator.DOWN);
-        }
+        Emulator.press(Emulator.DOWN, end / 8 + 2);
         assertEquals(end, Emulator.field("scrollOffset"));
-        for (int i = 0; i < end / 8 + 2; i++) {
-            Emulator.press(Emulator.UP);
-        }
+        Emulator.press(Emulator.UP, end / 8 + 2);
         assertEquals(0, Emulator.field("scrollOffset"));
         Emulator.press(Emulator.RIGHT_SOFT);
         Emulator.waitFor(2, 15, 1000);
@@ -86,9 +76,7 @@ public class MenusTest {
     @Test
     public void aboutShowsTheNameAndTheVersionOfTheJad() throws Exception {
         Emulator.waitFor(2, 3, 1000);
-        for (int i = 0; i < 5; i++) {
-            Emulator.press(Emulator.DOWN);
-        }
+        Emulator.press(Emulator.DOWN, 5);
         Emulator.press(Emulator.SELECT);
         Emulator.waitFor(2, 14, 1000);
         assertTrue(Emulator.entries()[0].startsWith("HANGMAN V. 1.0.0\n\nA GAME OF WORDS"));

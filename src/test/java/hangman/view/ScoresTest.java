@@ -43,9 +43,7 @@ public class ScoresTest {
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.SELECT);
         Emulator.waitFor(2, 13, 1000);
-        for (int i = 0; i < entry; i++) {
-            Emulator.press(Emulator.DOWN);
-        }
+        Emulator.press(Emulator.DOWN, entry);
         Emulator.press(Emulator.SELECT);
     }
 
