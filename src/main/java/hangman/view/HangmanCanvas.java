@@ -1124,7 +1124,7 @@ public final class HangmanCanvas extends Canvas {
                             }
                             if (redraw || canPause) {
                                 drawFrameLines(graphics);
-                                canPlay = false;
+                                canPause = false;
                             }
                             redraw = false;
                         }
@@ -1166,7 +1166,7 @@ public final class HangmanCanvas extends Canvas {
                             }
                             if (redraw || canPause) {
                                 drawFrameLines(graphics);
-                                canPlay = false;
+                                canPause = false;
                             }
                             clipScreen(graphics);
                             bodySprite.drawFrame(graphics, 0, bodyX2, hintLength, (byte) 0);
@@ -2361,14 +2361,6 @@ public final class HangmanCanvas extends Canvas {
             }
 
             case 2, 5 -> {
-                // ── Cheat mode: show the message over the screen ────
-                if (blinkVisible && cheated) {
-                    clipScreen(graphics);
-                    graphics.setColor(0xff000000);
-                    graphics.fillRect(0, 10, 132, 176);
-                    frameRenderer.drawString(graphics, message, 0, 10, 132, 176 - 10, 20);
-                }
-
                 // This inner switch selects on state, not screenState.
                 switch (state) {
                     case 2 -> {
@@ -2392,6 +2384,14 @@ public final class HangmanCanvas extends Canvas {
                             paintEffects(graphics);
                         }
                     }
+                }
+
+                // ── Cheat mode: show the message over the screen ────
+                if (blinkVisible && cheated) {
+                    clipScreen(graphics);
+                    graphics.setColor(0xff000000);
+                    graphics.fillRect(0, 10, 132, 176);
+                    frameRenderer.drawString(graphics, message, 0, 10, 132, 176 - 10, 20);
                 }
             }
         }
@@ -2819,7 +2819,7 @@ public final class HangmanCanvas extends Canvas {
 					char[] chars = activeCharTable[digit];
 					if (chars.length != 0) {
 						// Multi-tap: the same key within a second cycles the last character
-						if (now - lastKeyTime2 < 1000L && lastKeyCode == keyCode) {
+						if (now - lastKeyTime2 < 1000L && lastKeyCode == keyCode && logBuffer.length() > 0) {
 							charIndex = (charIndex + 1) % chars.length;
 							logBuffer.deleteCharAt(logBuffer.length() - 1);
 						} else {
@@ -2850,7 +2850,8 @@ public final class HangmanCanvas extends Canvas {
 			// Clears every pending count to zero; keyHeld is nonzero only for keys pressed since
 			// the previous tick.
 			while (keyPressPending[i6] > 0) {
-				keyHeld[i6] += keyPressPending[i6]--;
+				keyHeld[i6]++;
+				keyPressPending[i6]--;
 			}
 		}
 	}
@@ -3682,6 +3683,7 @@ public final class HangmanCanvas extends Canvas {
             this.arrowDownY = ((176 - this.bottomBarHeight) - 2) - clockSprite.getFrameHeight(0) - 3;
             // Scrolling starts only when the grid is taller than the view plus the space reserved
             // for both arrows. The loop then ends with contentHeight equal to viewHeight.
+            this.isLoaded = false;
             if (this.contentHeight > this.viewHeight + ((clockSprite.getFrameHeight(4) + 4) << 1)) {
                 while (this.contentHeight > this.viewHeight) {
                     this.contentHeight--;
@@ -3872,6 +3874,11 @@ public final class HangmanCanvas extends Canvas {
                     break;
             }
         }
+        if (!backgroundReady && difficulty == 2) {
+            for (int i = 0; i < categoryUnlocked.length; i++) {
+                categoryUnlocked[i] = true;
+            }
+        }
         // Without a saved game, the slots go back to 6 and a fresh word is drawn. With a saved
         // game, the restored state is kept.
         if (!backgroundReady) {
@@ -3879,11 +3886,6 @@ public final class HangmanCanvas extends Canvas {
             startNewWord();
         }
         redraw = true;
-        if (!backgroundReady && difficulty == 2) {
-            for (int i = 0; i < categoryUnlocked.length; i++) {
-                categoryUnlocked[i] = true;
-            }
-        }
     }
     
     // Escoge categoría y palabra nuevas y reinicia las letras falladas
@@ -4402,6 +4404,7 @@ public final class HangmanCanvas extends Canvas {
                         backgroundReady = false;
                     }
                 } catch (Exception ex) {
+                    backgroundReady = false;
                     ex.printStackTrace();
                 }
                 break;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
+import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -76,5 +77,27 @@ public class CampaignTest {
         assertEquals(2L, counters.readLong());
         assertEquals(1L, counters.readLong());
         assertTrue(Storage.primaryText.toString().indexOf("WORDS 2") > 0);
+    }
+
+    @Test
+    public void d_aNewCampaignPlaysEveryCategoryWhateverTheClockModeLeftOn() throws Exception {
+        Emulator.press(Emulator.SELECT);
+        assertEquals("SEND YOUR SCORE?", Emulator.dialog());
+        Emulator.answer(Emulator.RIGHT_SOFT);
+        Emulator.waitFor(2, 3, 5000);
+        Emulator.press(Emulator.SELECT);
+        Emulator.waitFor(2, 7, 1000);
+        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.SELECT);
+        Emulator.waitFor(2, 8, 1000);
+        for (int i = 0; i < 6; i++) {
+            Emulator.press(Emulator.SELECT);
+            Emulator.press(Emulator.DOWN);
+        }
+        Emulator.press(Emulator.RIGHT_SOFT);
+        Emulator.waitFor(2, 7, 1000);
+        Emulator.press(Emulator.SELECT);
+        Emulator.waitForPlay();
+        assertTrue(Arrays.equals(new boolean[]{true, true, true, true, true, true}, (boolean[]) Emulator.field("categoryUnlocked")));
     }
 }

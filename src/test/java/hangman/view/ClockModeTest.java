@@ -94,6 +94,11 @@ public class ClockModeTest {
         Thread.sleep(1100);
         Emulator.type('A');
         assertEquals("A", HangmanCanvas.logBuffer.toString());
+        // the same key again after a clear starts a new letter
+        Emulator.press(-8);
+        assertEquals("", HangmanCanvas.logBuffer.toString());
+        Emulator.type('A');
+        assertEquals("A", HangmanCanvas.logBuffer.toString());
     }
 
     @Test
