@@ -84,12 +84,7 @@ public class CampaignTest {
         Emulator.press(Emulator.SELECT);
         assertEquals("SEND YOUR SCORE?", Emulator.dialog());
         Emulator.answer(Emulator.RIGHT_SOFT);
-        Emulator.waitFor(2, 3, 5000);
-        Emulator.press(Emulator.SELECT);
-        Emulator.waitFor(2, 7, 1000);
-        Emulator.press(Emulator.DOWN);
-        Emulator.press(Emulator.SELECT);
-        Emulator.waitFor(2, 8, 1000);
+        Emulator.openCategories();
         for (int i = 0; i < 6; i++) {
             Emulator.press(Emulator.SELECT);
             Emulator.press(Emulator.DOWN);

@@ -26,19 +26,9 @@ public class ClockModeTest {
         return (Long) Emulator.field("idleTimeout");
     }
 
-    /** From the main menu to the category list of the clock mode. */
-    private static void openCategories() throws Exception {
-        Emulator.waitFor(2, 3, 10000);
-        Emulator.press(Emulator.SELECT);
-        Emulator.waitFor(2, 7, 1000);
-        Emulator.press(Emulator.DOWN);
-        Emulator.press(Emulator.SELECT);
-        Emulator.waitFor(2, 8, 1000);
-    }
-
     @Test
     public void a_nothingStartsWithoutACategoryAndWordsComeFromTheChosenOnes() throws Exception {
-        openCategories();
+        Emulator.openCategories();
         for (int i = 0; i < 6; i++) {
             Emulator.press(Emulator.SELECT);
             Emulator.press(Emulator.DOWN);
@@ -111,7 +101,7 @@ public class ClockModeTest {
 
     @Test
     public void e_runningOutOfTimeEndsTheGameAndALowerCountKeepsTheBest() throws Exception {
-        openCategories();
+        Emulator.openCategories();
         Emulator.press(Emulator.DOWN, 6);
         Emulator.press(Emulator.SELECT);
         Emulator.waitForPlay();

@@ -102,6 +102,16 @@ final class Emulator {
         Thread.sleep(300);
     }
 
+    /** From the main menu to the category list of the clock mode. */
+    static void openCategories() throws Exception {
+        waitFor(2, 3, 10000);
+        press(SELECT);
+        waitFor(2, 7, 1000);
+        press(DOWN);
+        press(SELECT);
+        waitFor(2, 8, 1000);
+    }
+
     /** From the category list or the campaign's start, through the opening scenes to the first letter. */
     static void waitForPlay() throws Exception {
         waitFor(4, 23, 10000);
