@@ -5692,15 +5692,13 @@ public final class HangmanCanvas extends Canvas {
         }
     }
 
-    private void setWord(String word, int y, int height, int boardWidth, int prevHeight) {
-        // The parameters go into fields under different names: y becomes boardX, height becomes
-        // boardY, boardWidth becomes menuColumn.
-        boardX = y;
-        boardY = height;
+    private void setWord(String word, int x, int bottom, int width, int height) {
+        boardX = x;
+        boardY = bottom;
         this.titleText = word;
-        menuColumn = boardWidth;
+        menuColumn = width;
         // The given height is used only in states 23 and 24; every other state uses 176 px.
-        menuSelection = ((state == 23) || (state == 24)) ? prevHeight : 176;
+        menuSelection = ((state == 23) || (state == 24)) ? height : 176;
         tileMap = frameRenderer.wrapText(word.toCharArray(), menuColumn - 6);
 
         boardHeight = (frameRenderer.height + frameRenderer.lineSpacing) * tileMap.length;
@@ -5804,66 +5802,61 @@ public final class HangmanCanvas extends Canvas {
      * Each boolean draws one edge of a 9x12 px cell: left, right (x+8), top and bottom (y+11). The
      * left and top edges share one color, and the right and bottom edges share another.
      */
-    private void drawCellFrame(Graphics g, boolean leftEnd, boolean boardWidth
-            , boolean boardHeight, boolean prevHeight, int width, int column, boolean showSel) {
+    private void drawCellFrame(Graphics g, boolean left, boolean right
+            , boolean top, boolean bottom, int x, int y, boolean selected) {
         clipScreen(g);
-        SpriteSheet selectedCat = fontHeader;
-        Graphics frameGraphics = g;
         int frameIndex = 5;
         // The selected cell uses frame 7 instead of 5.
-        if (showSel) {
+        if (selected) {
             frameIndex = 7;
         }
 
-        selectedCat.drawFrame(frameGraphics, frameIndex, width, column, (byte) 0);
+        fontHeader.drawFrame(g, frameIndex, x, y, (byte) 0);
 
-        if (leftEnd) {
+        if (left) {
             g.setColor(16777113);
-            g.drawLine(width, column, width, column + 11);
+            g.drawLine(x, y, x, y + 11);
         }
-        if (boardWidth) {
+        if (right) {
             g.setColor(16763904);
-            g.drawLine(width + 8, column, width + 8, column + 11);
+            g.drawLine(x + 8, y, x + 8, y + 11);
         }
-        if (boardHeight) {
+        if (top) {
             g.setColor(16777113);
-            g.drawLine(width, column, width + 8, column);
+            g.drawLine(x, y, x + 8, y);
         }
-        if (prevHeight) {
+        if (bottom) {
             g.setColor(16763904);
-            g.drawLine(width, column + 11, width + 8, column + 11);
+            g.drawLine(x, y + 11, x + 8, y + 11);
         }
     }
 
-    private int drawTimedCell(Graphics g, boolean leftEnd, boolean boardWidth, boolean boardHeight, boolean prevHeight, int width, int column, boolean showSel) {
+    private int drawTimedCell(Graphics g, boolean left, boolean right, boolean top, boolean bottom, int x, int y, boolean selected) {
         clipScreen(g);
-        if (leftEnd) {
+        if (left) {
             g.setColor(16777113);
-            g.drawLine(width, column, width, column + 11);
+            g.drawLine(x, y, x, y + 11);
         }
-        if (boardWidth) {
+        if (right) {
             g.setColor(16763904);
-            g.drawLine(width + 8, column, width + 8, column + 11);
+            g.drawLine(x + 8, y, x + 8, y + 11);
         }
-        if (boardHeight) {
+        if (top) {
             g.setColor(16777113);
-            g.drawLine(width, column, width + 8, column);
+            g.drawLine(x, y, x + 8, y);
         }
-        if (prevHeight) {
+        if (bottom) {
             g.setColor(16763904);
-            g.drawLine(width, column + 11, width + 8, column + 11);
+            g.drawLine(x, y + 11, x + 8, y + 11);
         }
         // The animation is driven by the time since startTime. An unselected cell gets a full
         // frame and animation 0; a selected one gets only animation 1.
         long elapsed = currentTime - startTime;
-        if (!showSel) {
-            drawCellFrame(g, true, true, true, true, width, column, false);
-            column = fontHeader.drawAnimation(g, 0, elapsed, width, column, (byte) 0, false);
-            return column;
+        if (!selected) {
+            drawCellFrame(g, true, true, true, true, x, y, false);
+            return fontHeader.drawAnimation(g, 0, elapsed, x, y, (byte) 0, false);
         }
-        column = fontHeader.drawAnimation(g, 1, elapsed, width, column, (byte) 0, false);
-
-        return column;
+        return fontHeader.drawAnimation(g, 1, elapsed, x, y, (byte) 0, false);
     }
 
     private static String formatTime(long time) {
@@ -5891,10 +5884,10 @@ public final class HangmanCanvas extends Canvas {
         textRenderer.drawString(g, String.valueOf(cachedLines[categoryIndex][currentWordIndex].charAt(num)), cellPositions[num][0] + 1, cellPositions[num][1] + 1, 7, 10, 3);
     }
 
-    private void drawTitle(Graphics g, String test) {
+    private void drawTitle(Graphics g, String text) {
         clipScreen(g);
         fontBold.drawFrame(g, 0, figureX, colOffset, (byte) 0);
-        textRenderer.drawString(g, test, animTick + 1, animPhase + 1, 7, 11, 3);
+        textRenderer.drawString(g, text, animTick + 1, animPhase + 1, 7, 11, 3);
     }
 
     private void drawLetterBox(Graphics graphics, int index) {
