@@ -70,7 +70,7 @@ public final class HangmanCanvas extends Canvas {
     public static BitmapFont frameRenderer;
     private static SpriteSheet clockSprite;
     private static SpriteSheet banners;
-    public static SpriteSheet fontDefault;
+    public static SpriteSheet menuLogo;
     private static Image backgroundImage;
     private boolean initialized;
     private boolean logoLoaded;
@@ -216,13 +216,13 @@ public final class HangmanCanvas extends Canvas {
     private int gridY; 
 
     private static SpriteSheet backgroundSprite;
-    private static SpriteSheet bodySprite;
-    private static SpriteSheet fontBold;
-    private static SpriteSheet fontHeader;
-    private static SpriteSheet cursorSprite;
+    private static SpriteSheet manSprite;
+    private static SpriteSheet girlSprite;
+    private static SpriteSheet letterBoxes;
+    private static SpriteSheet stickmanSprite;
     private static Image background;
-    private static int animTick;
-    private static int animPhase;
+    private static int titleX;
+    private static int titleY;
     // ── Cheat mode ────────────────────────────────────
     public static boolean cheated = false;
     // key index sequence that switches cheat mode on
@@ -358,15 +358,15 @@ public final class HangmanCanvas extends Canvas {
     private int cellHeight;
     private int cellPadding;
     // ── LAYOUT ───────────────────────────────────────────────────────────────
-    private int figureX;
-    private int colOffset;
-    private int figureStep;
+    private int girlX;
+    private int girlY;
+    private int girlWidth;
 
     private int girlHeight;
     
 
-    private int cursorX3;
-    private int cursorY; 
+    private int stickmanX;
+    private int stickmanY; 
     private int textX;
     private int textX2;
     private int textWidth;
@@ -383,11 +383,11 @@ public final class HangmanCanvas extends Canvas {
 
     private int focusIndex = 0;
     private int bodyX;
-    private int bodyX2;
+    private int manX;
 
-    private int hintLength;
-    private int bodySwing;
-    private int hintHeight;
+    private int manY;
+    private int manWidth;
+    private int manHeight;
     private int pageCounter = 0;
     private static int flashing2Counter = 0;
     private static boolean flashing2;
@@ -1039,7 +1039,7 @@ public final class HangmanCanvas extends Canvas {
 	// Cheat mode: shows the word in the speech box for as long as screen 36 shows its remarks.
 	private void revealWord() {
 		setCurrentScreen((byte) 36, currentTime);
-		setWord(currentWord, bodySwing >> 1 >> 1, (176 - hintHeight) - 2, 132 - (bodySwing >> 1 >> 1) - figureStep, 176);
+		setWord(currentWord, manWidth >> 1 >> 1, (176 - manHeight) - 2, 132 - (manWidth >> 1 >> 1) - girlWidth, 176);
 		countdown = true;
 	}
 
@@ -1169,7 +1169,7 @@ public final class HangmanCanvas extends Canvas {
                                 canPause = false;
                             }
                             clipScreen(graphics);
-                            bodySprite.drawFrame(graphics, 0, bodyX2, hintLength, (byte) 0);
+                            manSprite.drawFrame(graphics, 0, manX, manY, (byte) 0);
                             if (hintShown) {
                                 paintPlayButton(graphics);
                             }
@@ -1198,17 +1198,17 @@ public final class HangmanCanvas extends Canvas {
                                 canPause = false;
                             }
                             clipScreen(graphics);
-                            bodySprite.drawAnimation(graphics, 0, currentTime - startTime, bodyX2, hintLength, (byte) 0, true);
+                            manSprite.drawAnimation(graphics, 0, currentTime - startTime, manX, manY, (byte) 0, true);
                             if (hintShown) {
                                 paintPlayButton(graphics);
                             }
 
                             // Hint text (set once)
                             if (!countdown) {
-                                // bodySwing >> 1 >> 1 is a quarter of bodySwing, used as the left
-                                // margin; shifting it back << 1 gives both margins. With bodySwing
+                                // manWidth >> 1 >> 1 is a quarter of manWidth, used as the left
+                                // margin; shifting it back << 1 gives both margins. With manWidth
                                 // 20 the text starts at x 5 and is 132 - 10 = 122 wide.
-                                setWord(texts[18], bodySwing >> 1 >> 1, (176 - hintHeight) - 2, 132 - (bodySwing >> 1 >> 1 << 1), (176 - hintHeight) - 2);
+                                setWord(texts[18], manWidth >> 1 >> 1, (176 - manHeight) - 2, 132 - (manWidth >> 1 >> 1 << 1), (176 - manHeight) - 2);
                                 // countdown stays true after this, so the hint text is set once
                                 // and is not set again until the flag is cleared.
                                 countdown = true;
@@ -1247,18 +1247,18 @@ public final class HangmanCanvas extends Canvas {
                                 canPause = false;
                             }
                             clipScreen(graphics);
-                            bodySprite.drawAnimation(graphics, 0, currentTime - startTime, bodyX2, hintLength, (byte) 0, true);
+                            manSprite.drawAnimation(graphics, 0, currentTime - startTime, manX, manY, (byte) 0, true);
                             if (hintShown) {
                                 paintPlayButton(graphics);
                             }
                             if (!countdown) {
-                                int y = (176 - hintHeight) - 2;
+                                int y = (176 - manHeight) - 2;
                                 // Difficulty 2 uses texts[20] and difficulty 1 uses texts[19]. At
                                 // difficulty 0 no text is set, but countdown is still marked true.
                                 if (difficulty == 2) {
-                                    setWord(texts[20], bodySwing >> 1 >> 1, y, 132 - (bodySwing >> 1 >> 1 << 1), y);
+                                    setWord(texts[20], manWidth >> 1 >> 1, y, 132 - (manWidth >> 1 >> 1 << 1), y);
                                 } else if (difficulty == 1) {
-                                    setWord(texts[19], bodySwing >> 1 >> 1, y, 132 - (bodySwing >> 1 >> 1 << 1), y);
+                                    setWord(texts[19], manWidth >> 1 >> 1, y, 132 - (manWidth >> 1 >> 1 << 1), y);
                                 }
                                 countdown = true;
                             }
@@ -1288,7 +1288,7 @@ public final class HangmanCanvas extends Canvas {
                                 drawFrameLines(graphics);
                             }
                             clipScreen(graphics);
-                            bodySprite.drawFrame(graphics, 0, bodyX2, hintLength, (byte) 0);
+                            manSprite.drawFrame(graphics, 0, manX, manY, (byte) 0);
                             if (hintShown) {
                                 paintPlayButton(graphics);
                             }
@@ -1345,7 +1345,7 @@ public final class HangmanCanvas extends Canvas {
                                 paintMenu(graphics);
                             }
                             clipScreen(graphics);
-                            fontBold.drawFrame(graphics, 0, figureX, colOffset, (byte) 0);
+                            girlSprite.drawFrame(graphics, 0, girlX, girlY, (byte) 0);
                             if (redraw || animating) {
                                 drawScrollingTiles(graphics);
                                 if (redraw && flashOn) {
@@ -1368,8 +1368,8 @@ public final class HangmanCanvas extends Canvas {
                                                 // While the header animation runs, its current frame
                                                 // is shown. Once it returns -1, the still frame 5 is
                                                 // drawn in the cell instead.
-                                                if (fontHeader.drawAnimation(graphics, 0, animOffset, cellPositions[k][0], cellPositions[k][1], (byte) 0, false) == -1) {
-                                                    fontHeader.drawFrame(graphics, 5, cellPositions[k][0], cellPositions[k][1], (byte) 0);
+                                                if (letterBoxes.drawAnimation(graphics, 0, animOffset, cellPositions[k][0], cellPositions[k][1], (byte) 0, false) == -1) {
+                                                    letterBoxes.drawFrame(graphics, 5, cellPositions[k][0], cellPositions[k][1], (byte) 0);
                                                 }
                                             }
                                         }
@@ -1451,10 +1451,10 @@ public final class HangmanCanvas extends Canvas {
                             // misses start further along the figure frames. With maxWrong 4 and no
                             // misses this is frame 2. When wrongCount equals maxWrong the frame is
                             // 6 whatever maxWrong is.
-                            cursorSprite.drawFrame(graphics,
+                            stickmanSprite.drawFrame(graphics,
                                     0 + wrongCount + (6 - maxWrong),
-                                    cursorX3,
-                                    cursorY,
+                                    stickmanX,
+                                    stickmanY,
                                     (byte) 0);
                             drawLetterGrid(graphics, 0);
                             drawFrameLines(graphics);
@@ -1463,8 +1463,8 @@ public final class HangmanCanvas extends Canvas {
                             graphics.setClip(16, bannerHeight + 3, 132, 176);
                             clipScreen(graphics);
                             backgroundSprite.drawAnimation(graphics, 2, currentTime - startTime, 19, bannerHeight + 0 + 43, (byte) 0, true);
-                            cursorSprite.drawFrame(graphics, 0, cursorX3, cursorY, (byte) 0);
-                            cursorSprite.drawFrame(graphics, 0 + wrongCount + (6 - maxWrong), cursorX3, cursorY, (byte) 0);
+                            stickmanSprite.drawFrame(graphics, 0, stickmanX, stickmanY, (byte) 0);
+                            stickmanSprite.drawFrame(graphics, 0 + wrongCount + (6 - maxWrong), stickmanX, stickmanY, (byte) 0);
                             drawLetterGrid(graphics, 0);
                             drawFrameLines(graphics);
                         }
@@ -1555,10 +1555,10 @@ public final class HangmanCanvas extends Canvas {
                             if (fontReady) {
                                 graphics.setClip(0, bannerHeight, 132, 176 - bannerHeight - bottomBarHeight);
                                 graphics.drawImage(background, 0, bannerHeight + 3, 20);
-                                cursorSprite.drawFrame(graphics,
+                                stickmanSprite.drawFrame(graphics,
                                         0 + wrongCount + (6 - maxWrong),
-                                        cursorX3,
-                                        cursorY,
+                                        stickmanX,
+                                        stickmanY,
                                         (byte) 0);
                                 drawLetterGrid(graphics, 0);
                                 drawFrameLines(graphics);
@@ -1567,8 +1567,8 @@ public final class HangmanCanvas extends Canvas {
                                 graphics.setClip(16, bannerHeight + 3, 132, 176);
                                 clipScreen(graphics);
                                 backgroundSprite.drawAnimation(graphics, 2, currentTime - startTime, 19, bannerHeight + 0 + 43, (byte) 0, true);
-                                cursorSprite.drawFrame(graphics, 0, cursorX3, cursorY, (byte) 0);
-                                cursorSprite.drawFrame(graphics, 0 + wrongCount + (6 - maxWrong), cursorX3, cursorY, (byte) 0);
+                                stickmanSprite.drawFrame(graphics, 0, stickmanX, stickmanY, (byte) 0);
+                                stickmanSprite.drawFrame(graphics, 0 + wrongCount + (6 - maxWrong), stickmanX, stickmanY, (byte) 0);
                                 drawLetterGrid(graphics, 0);
                                 drawFrameLines(graphics);
                             }
@@ -1623,10 +1623,10 @@ public final class HangmanCanvas extends Canvas {
                             // (wrongCount 1 gives 58, wrongCount 3 gives 92) is the row redrawn
                             // below, so wrongCount must be at least 1 for letters[wrongCount - 1].
                             int y = 58 + (wrongCount - 1) * 17;
-                            cursorSprite.drawFrame(graphics,
+                            stickmanSprite.drawFrame(graphics,
                                     0 + wrongCount + (6 - maxWrong),
-                                    cursorX3,
-                                    cursorY,
+                                    stickmanX,
+                                    stickmanY,
                                     (byte) 0);
                             drawLetterGrid(graphics, 0);
 
@@ -1646,7 +1646,7 @@ public final class HangmanCanvas extends Canvas {
                             String s = formatTime(deadline2);
                             textRenderer.drawString(graphics, s, textX, textWidth, textRenderer.stringWidth(s.toCharArray()), v, 3);
                             clockSprite.drawLoop(graphics, 2, currentTime - startTime, 23, textX2, true);
-                            fontBold.drawAnimation(graphics, 0, currentTime - startTime, figureX, colOffset, (byte) 0, true);
+                            girlSprite.drawAnimation(graphics, 0, currentTime - startTime, girlX, girlY, (byte) 0, true);
 
                             // draw hint text
                             if (!countdown) {
@@ -1654,7 +1654,7 @@ public final class HangmanCanvas extends Canvas {
                                 // maxWrong 6 and wrongCount 1 this is texts[33]; with maxWrong 4
                                 // and wrongCount 2 it is texts[36]. wrongCount must be at least 1
                                 // here.
-                                setWord(texts[(33 + (6 - maxWrong) + wrongCount) - 1], bodySwing >> 1 >> 1, (176 - hintHeight) - 2, 132 - (bodySwing >> 1 >> 1) - figureStep, (176 - hintHeight) - 2);
+                                setWord(texts[(33 + (6 - maxWrong) + wrongCount) - 1], manWidth >> 1 >> 1, (176 - manHeight) - 2, 132 - (manWidth >> 1 >> 1) - girlWidth, (176 - manHeight) - 2);
                                 countdown = true;
                             }
 
@@ -1695,10 +1695,10 @@ public final class HangmanCanvas extends Canvas {
                             drawLetterBox(graphics, m);
                         }
 
-                        cursorSprite.drawFrame(graphics,
+                        stickmanSprite.drawFrame(graphics,
                                 0 + wrongCount + (6 - maxWrong),
-                                cursorX3,
-                                cursorY,
+                                stickmanX,
+                                stickmanY,
                                 (byte) 0);
                         drawLetterGrid(graphics, 0);
 
@@ -1712,11 +1712,11 @@ public final class HangmanCanvas extends Canvas {
                         textRenderer.drawString(graphics, s, textX, textWidth, textRenderer.stringWidth(s.toCharArray()), v, 3);
                         clockSprite.drawLoop(graphics, 2, currentTime - startTime, 23, textX2, true);
 
-                        bodySprite.drawFrame(graphics, 0, bodyX2, hintLength, (byte) 0);
+                        manSprite.drawFrame(graphics, 0, manX, manY, (byte) 0);
                         if (hintShown) {
                             paintPlayButton(graphics);
                         }
-                        fontBold.drawFrame(graphics, 0, figureX, colOffset, (byte) 0);
+                        girlSprite.drawFrame(graphics, 0, girlX, girlY, (byte) 0);
                         redraw = false;
                     }
 
@@ -1732,10 +1732,10 @@ public final class HangmanCanvas extends Canvas {
                             // Same row layout as state 32: the row of the latest miss is 58 +
                             // (wrongCount - 1) * 17.
                             int y = 58 + (wrongCount - 1) * 17;
-                            cursorSprite.drawFrame(graphics,
+                            stickmanSprite.drawFrame(graphics,
                                     0 + wrongCount + (6 - maxWrong),
-                                    cursorX3,
-                                    cursorY,
+                                    stickmanX,
+                                    stickmanY,
                                     (byte) 0);
                             drawLetterGrid(graphics, 0);
 
@@ -1756,13 +1756,13 @@ public final class HangmanCanvas extends Canvas {
                             textRenderer.drawString(graphics, s, textX, textWidth, textRenderer.stringWidth(s.toCharArray()), v, 3);
                             clockSprite.drawLoop(graphics, 2, currentTime - startTime, 23, textX2, true);
                             clipScreen(graphics);
-                            bodySprite.drawAnimation(graphics, 0, currentTime - startTime, bodyX2, hintLength, (byte) 0, true);
+                            manSprite.drawAnimation(graphics, 0, currentTime - startTime, manX, manY, (byte) 0, true);
                             if (hintShown) {
                                 paintPlayButton(graphics);
                             }
 
                             if (!countdown) {
-                                setWord(texts[(33 + (6 - maxWrong) + wrongCount) - 1], bodySwing >> 1 >> 1, (176 - hintHeight) - 2, 132 - (bodySwing >> 1 >> 1 << 1), (176 - hintHeight) - 2);
+                                setWord(texts[(33 + (6 - maxWrong) + wrongCount) - 1], manWidth >> 1 >> 1, (176 - manHeight) - 2, 132 - (manWidth >> 1 >> 1 << 1), (176 - manHeight) - 2);
                                 countdown = true;
                             }
 
@@ -1790,7 +1790,7 @@ public final class HangmanCanvas extends Canvas {
                                 // randomBetween(0, 1) returns 0 or 1. The choice is made once per
                                 // countdown, so the message does not flicker between paints.
                                 int random = randomBetween(0, 1);
-                                setWord(texts[31 + random], bodySwing >> 1 >> 1, (176 - hintHeight) - 2, 132 - (bodySwing >> 1 >> 1) - figureStep, 176);
+                                setWord(texts[31 + random], manWidth >> 1 >> 1, (176 - manHeight) - 2, 132 - (manWidth >> 1 >> 1) - girlWidth, 176);
                                 countdown = true;
                             }
 
@@ -1887,10 +1887,10 @@ public final class HangmanCanvas extends Canvas {
                                 drawLetterBox(graphics, i);
                             }
 
-                            cursorSprite.drawFrame(graphics,
+                            stickmanSprite.drawFrame(graphics,
                                     0 + wrongCount + (6 - maxWrong),
-                                    cursorX3,
-                                    cursorY,
+                                    stickmanX,
+                                    stickmanY,
                                     (byte) 0);
                             drawLetterGrid(graphics, 0);
 
@@ -1905,11 +1905,11 @@ public final class HangmanCanvas extends Canvas {
                             textRenderer.drawString(graphics, s, textX, textWidth, textRenderer.stringWidth(s.toCharArray()), v, 3);
                             clockSprite.drawLoop(graphics, 2, currentTime - startTime, 23, textX2, true);
 
-                            bodySprite.drawFrame(graphics, 0, bodyX2, hintLength, (byte) 0);
+                            manSprite.drawFrame(graphics, 0, manX, manY, (byte) 0);
                             if (hintShown) {
                                 paintPlayButton(graphics);
                             }
-                            fontBold.drawFrame(graphics, 0, figureX, colOffset, (byte) 0);
+                            girlSprite.drawFrame(graphics, 0, girlX, girlY, (byte) 0);
                         }
                     }
 
@@ -1922,10 +1922,10 @@ public final class HangmanCanvas extends Canvas {
                                 drawLetterBox(graphics, i);
                             }
 
-                            cursorSprite.drawFrame(graphics,
+                            stickmanSprite.drawFrame(graphics,
                                     0 + wrongCount + (6 - maxWrong),
-                                    cursorX3,
-                                    cursorY,
+                                    stickmanX,
+                                    stickmanY,
                                     (byte) 0);
                             drawLetterGrid(graphics, 0);
 
@@ -1939,26 +1939,26 @@ public final class HangmanCanvas extends Canvas {
                             String s = formatTime(deadline2);
                             textRenderer.drawString(graphics, s, textX, textWidth, textRenderer.stringWidth(s.toCharArray()), v, 3);
                             clockSprite.drawLoop(graphics, 2, currentTime - startTime, 23, textX2, true);
-                            bodySprite.drawAnimation(graphics, 0, currentTime - startTime, bodyX2, hintLength, (byte) 0, true);
+                            manSprite.drawAnimation(graphics, 0, currentTime - startTime, manX, manY, (byte) 0, true);
                             if (hintShown) {
                                 paintPlayButton(graphics);
                             }
 
                             if (!countdown) {
-                                int y = (176 - hintHeight) - 2;
+                                int y = (176 - manHeight) - 2;
                                 // texts[62] is shown only at difficulty 2 with no misses; every
                                 // other case gets texts[45].
                                 if (difficulty == 2 && wrongCount == 0) {
-                                    setWord(texts[62], bodySwing >> 1 >> 1, y, 132 - (bodySwing >> 1 >> 1 << 1), y);
+                                    setWord(texts[62], manWidth >> 1 >> 1, y, 132 - (manWidth >> 1 >> 1 << 1), y);
                                 } else {
-                                    setWord(texts[45], bodySwing >> 1 >> 1, y, 132 - (bodySwing >> 1 >> 1 << 1), y);
+                                    setWord(texts[45], manWidth >> 1 >> 1, y, 132 - (manWidth >> 1 >> 1 << 1), y);
                                 }
                                 countdown = true;
                             }
 
                             drawWordBoard(graphics, true);
 
-                            fontBold.drawFrame(graphics, 0, figureX, colOffset, (byte) 0);
+                            girlSprite.drawFrame(graphics, 0, girlX, girlY, (byte) 0);
 
                             paintHelpButton(graphics);
                         }
@@ -1995,10 +1995,10 @@ public final class HangmanCanvas extends Canvas {
                             drawLetterBox(graphics, i);
                         }
 
-                        cursorSprite.drawFrame(graphics,
+                        stickmanSprite.drawFrame(graphics,
                                 0 + wrongCount + (6 - maxWrong),
-                                cursorX3,
-                                cursorY,
+                                stickmanX,
+                                stickmanY,
                                 (byte) 0);
                         drawLetterGrid(graphics, 0);
                         paintMenu(graphics);
@@ -2011,12 +2011,12 @@ public final class HangmanCanvas extends Canvas {
                         String s = formatTime(deadline2);
                         textRenderer.drawString(graphics, s, textX, textWidth, textRenderer.stringWidth(s.toCharArray()), v, 3);
                         clockSprite.drawLoop(graphics, 2, currentTime - startTime, 23, textX2, true);
-                        bodySprite.drawFrame(graphics, 0, bodyX2, hintLength, (byte) 0);
+                        manSprite.drawFrame(graphics, 0, manX, manY, (byte) 0);
                         if (hintShown) {
                             paintPlayButton(graphics);
                         }
 
-                        fontBold.drawFrame(graphics, 0, figureX, colOffset, (byte) 0);
+                        girlSprite.drawFrame(graphics, 0, girlX, girlY, (byte) 0);
                         redraw = false;
                     }
 
@@ -2057,7 +2057,7 @@ public final class HangmanCanvas extends Canvas {
                                             // Rows are counted from the bottom up. With maxWrong
                                             // 6, i = 0 animates the box at y 58 + 5 * 17 = 143,
                                             // and i = 1 the box at 126.
-                                            hit = fontHeader.drawAnimation(graphics, 2, currentTime - lastInputTime, 2, 58 + (maxWrong - 1) * 17 - i * 17, (byte) 0, false);
+                                            hit = letterBoxes.drawAnimation(graphics, 2, currentTime - lastInputTime, 2, 58 + (maxWrong - 1) * 17 - i * 17, (byte) 0, false);
                                         }
 
                                         if (hit != -1) {
@@ -2135,8 +2135,8 @@ public final class HangmanCanvas extends Canvas {
                                         // The extra boxes are placed right after the remaining
                                         // ones, 17 pixels apart: with cursorPos 2 and i = 0 the y
                                         // is 58 + 3 * 17 = 109.
-                                        hit = fontHeader.drawAnimation(graphics, 3, currentTime - lastInputTime, 2, 58 + (cursorPos + 1 + i) * 17, (byte) 0, false);
-                                        cursorSprite.drawFrame(graphics, 0 + extraSlots, cursorX3, cursorY, (byte) 0);
+                                        hit = letterBoxes.drawAnimation(graphics, 3, currentTime - lastInputTime, 2, 58 + (cursorPos + 1 + i) * 17, (byte) 0, false);
+                                        stickmanSprite.drawFrame(graphics, 0 + extraSlots, stickmanX, stickmanY, (byte) 0);
                                         drawLetterGrid(graphics, 0);
 
                                         if (hit == -1 && cursorX4 < extraSlots) {
@@ -2184,7 +2184,7 @@ public final class HangmanCanvas extends Canvas {
                             textRenderer.drawString(graphics, s, textX, textWidth, textRenderer.stringWidth(s.toCharArray()), v, 3);
                             clockSprite.drawLoop(graphics, 2, currentTime - startTime, 23, textX2, true);
 
-                            fontBold.drawFrame(graphics, 0, figureX, colOffset, (byte) 0);
+                            girlSprite.drawFrame(graphics, 0, girlX, girlY, (byte) 0);
                         }
                     }
 
@@ -2210,10 +2210,10 @@ public final class HangmanCanvas extends Canvas {
                             for (int i = 0; i <= (cursorPos + extraSlots); i++) {
                                 drawLetterBox(graphics, i);
                             }
-                            cursorSprite.drawFrame(graphics,
+                            stickmanSprite.drawFrame(graphics,
                                     0 + wrongCount + (6 - maxWrong),
-                                    cursorX3,
-                                    cursorY,
+                                    stickmanX,
+                                    stickmanY,
                                     (byte) 0);
                             drawLetterGrid(graphics, 0);
                             paintMenu(graphics);
@@ -2239,10 +2239,10 @@ public final class HangmanCanvas extends Canvas {
                                 drawLetterBox(graphics, i);
                             }
 
-                            cursorSprite.drawFrame(graphics,
+                            stickmanSprite.drawFrame(graphics,
                                     0 + wrongCount + (6 - maxWrong),
-                                    cursorX3,
-                                    cursorY,
+                                    stickmanX,
+                                    stickmanY,
                                     (byte) 0);
                             drawLetterGrid(graphics, 0);
 
@@ -2257,7 +2257,7 @@ public final class HangmanCanvas extends Canvas {
                             textRenderer.drawString(graphics, s, textX, textWidth, textRenderer.stringWidth(s.toCharArray()), v, 3);
                             clockSprite.drawLoop(graphics, 2, currentTime - startTime, 23, textX2, true);
 
-                            fontBold.drawFrame(graphics, 0, figureX, colOffset, (byte) 0);
+                            girlSprite.drawFrame(graphics, 0, girlX, girlY, (byte) 0);
 
                             // redraw is still true at this point, so the tile area is always
                             // repainted here. The cell pass below needs hasTimeout as well.
@@ -2279,8 +2279,8 @@ public final class HangmanCanvas extends Canvas {
                                                 // While the header animation runs, its current frame
                                                 // is shown. Once it returns -1, the still frame 5 is
                                                 // drawn in the cell instead.
-                                                if (fontHeader.drawAnimation(graphics, 0, animOffset, cellPositions[i][0], cellPositions[i][1], (byte) 0, false) == -1) {
-                                                    fontHeader.drawFrame(graphics, 5, cellPositions[i][0], cellPositions[i][1], (byte) 0);
+                                                if (letterBoxes.drawAnimation(graphics, 0, animOffset, cellPositions[i][0], cellPositions[i][1], (byte) 0, false) == -1) {
+                                                    letterBoxes.drawFrame(graphics, 5, cellPositions[i][0], cellPositions[i][1], (byte) 0);
                                                 }
                                             }
                                         }
@@ -2475,7 +2475,7 @@ public final class HangmanCanvas extends Canvas {
 
 	public final void paintEffects(Graphics g) {
 		clipScreen(g);
-		fontDefault.drawLoop(g, 0, (currentTime - startTime), 0, 0, true);
+		menuLogo.drawLoop(g, 0, (currentTime - startTime), 0, 0, true);
 	}
 
 	public final void paintBackground(Graphics g) {
@@ -3115,7 +3115,7 @@ public final class HangmanCanvas extends Canvas {
             repaintNow();
         }
 
-        fontDefault = new SpriteSheet(
+        menuLogo = new SpriteSheet(
                 ResourceLoader.getInstance().loadData("menulogo.aej"),
                 frameLen,
                 false,
@@ -3123,7 +3123,7 @@ public final class HangmanCanvas extends Canvas {
 
         // Every screen layout positions its content from titleHeight, so it must be set before
         // setupScreen runs, as initialize does.
-        this.titleHeight = fontDefault.getFrameHeight(0);
+        this.titleHeight = menuLogo.getFrameHeight(0);
 
         if (state == 2) {
             repaintNow();
@@ -4444,40 +4444,40 @@ public final class HangmanCanvas extends Canvas {
         // Background width minus the 132-pixel screen width. A 200-pixel-wide image gives 68.
         frameCounter = background.getWidth() - 132;
         repaintNow();
-        cursorSprite = new SpriteSheet(ResourceLoader.getInstance().loadData("stickman.ajo"));
-        // Load cursor/animation sprite
-        cursorX3 = 27;
+        stickmanSprite = new SpriteSheet(ResourceLoader.getInstance().loadData("stickman.ajo"));
+        // The stickman stands at a fixed place on the gallows.
+        stickmanX = 27;
         // Reads bannerHeight, so that must be set before the assets load.
-        cursorY = bannerHeight + 49;
+        stickmanY = bannerHeight + 49;
         repaintNow();
-        bodySprite = new SpriteSheet(ResourceLoader.getInstance().loadData("mancharacter.ajo"));
-        // Load body sprite and pre-calculate positioning offsets
-        bodySwing = bodySprite.getFrameWidth(0);
-        hintHeight = bodySprite.getFrameHeight(0);
+        manSprite = new SpriteSheet(ResourceLoader.getInstance().loadData("mancharacter.ajo"));
+        // Positions taken from the man sprite's frame size
+        manWidth = manSprite.getFrameWidth(0);
+        manHeight = manSprite.getFrameHeight(0);
         // Starts the body fully off the left edge, one frame width to the left of x 0.
-        bodyX2 = -bodySwing;
+        manX = -manWidth;
         // Top y that puts the frame bottom on the 176-pixel screen bottom. A frame 60 high gives
         // 116.
-        hintLength = 176 - hintHeight;
+        manY = 176 - manHeight;
         repaintNow();
         int[] declineIndices = new int[1];
         declineIndices[0] = 0;
-        // fontHeader is static and loaded only while null, so it survives across canvases. The
+        // letterBoxes is static and loaded only while null, so it survives across canvases. The
         // other sprites load again whenever assetsLoaded is false.
-        if (fontHeader == null) {
-            fontHeader = new SpriteSheet(ResourceLoader.getInstance().loadData("letterboxes.aej"), declineIndices, false, 90);
+        if (letterBoxes == null) {
+            letterBoxes = new SpriteSheet(ResourceLoader.getInstance().loadData("letterboxes.aej"), declineIndices, false, 90);
         }
         repaintNow();
-        fontBold = new SpriteSheet(ResourceLoader.getInstance().loadData("girlcharacter.ajo"));
-        // Load woman sprite and pre-calculate positioning offsets
-        figureStep = fontBold.getFrameWidth(0);
-        girlHeight = fontBold.getFrameHeight(0);
-        figureX = 132;
-        colOffset = 176 - girlHeight - 0;
+        girlSprite = new SpriteSheet(ResourceLoader.getInstance().loadData("girlcharacter.ajo"));
+        // Positions taken from the girl sprite's frame size
+        girlWidth = girlSprite.getFrameWidth(0);
+        girlHeight = girlSprite.getFrameHeight(0);
+        girlX = 132;
+        girlY = 176 - girlHeight;
         // Right edge sits 12 pixels past the screen. A frame 40 wide gives x 104 and a right edge
         // of 144.
-        animTick = figureX - figureStep + 12;
-        animPhase = 153;
+        titleX = girlX - girlWidth + 12;
+        titleY = 153;
         repaintNow();
 
         // Set only after every load has succeeded. If a load throws, the next call starts over.
@@ -4759,7 +4759,7 @@ public final class HangmanCanvas extends Canvas {
                 break;
 
             case 22:
-                this.bodyX2 = interpolate(-this.bodySwing, 0, this.currentTime - this.startTime, 500L);
+                this.manX = interpolate(-this.manWidth, 0, this.currentTime - this.startTime, 500L);
 
                 if (this.currentTime - this.startTime >= 500L) {
                     this.setCurrentScreen((byte) 23, this.currentTime);
@@ -4779,7 +4779,7 @@ public final class HangmanCanvas extends Canvas {
                 break;
 
             case 25:
-                this.bodyX2 = interpolate(0, -this.bodySwing, this.currentTime - this.startTime, 500L);
+                this.manX = interpolate(0, -this.manWidth, this.currentTime - this.startTime, 500L);
 
                 if (this.currentTime - this.startTime >= 500L) {
                     this.setCurrentScreen((byte) 26, this.currentTime);
@@ -4795,7 +4795,7 @@ public final class HangmanCanvas extends Canvas {
             case 27: {
                 long elapsed2 = this.currentTime - this.startTime;
                 this.gallowsX = interpolate(-15, 0, elapsed2, 2000L);
-                this.figureX = interpolate(132, 132 - this.figureStep, elapsed2, 2000L);
+                this.girlX = interpolate(132, 132 - this.girlWidth, elapsed2, 2000L);
 
                 if (flashing2) {
                     flashCounter++;
@@ -4869,8 +4869,8 @@ public final class HangmanCanvas extends Canvas {
                         this.setCurrentScreen((byte) 34, this.currentTime);
                     }
                 } else {
-                    this.bodyX2 = interpolate(-this.bodySwing, 0, this.currentTime - this.startTime, 500L);
-                    this.figureX = interpolate(132 - this.figureStep, 132, this.currentTime - this.startTime, 500L);
+                    this.manX = interpolate(-this.manWidth, 0, this.currentTime - this.startTime, 500L);
+                    this.girlX = interpolate(132 - this.girlWidth, 132, this.currentTime - this.startTime, 500L);
                 }
                 break;
 
@@ -4884,8 +4884,8 @@ public final class HangmanCanvas extends Canvas {
                 if (this.currentTime - this.startTime >= 500L) {
                     this.setCurrentScreen((byte) 29, this.currentTime);
                 } else {
-                    this.bodyX2 = interpolate(0, -this.bodySwing, this.currentTime - this.startTime, 500L);
-                    this.figureX = interpolate(132, 132 - this.figureStep, this.currentTime - this.startTime, 500L);
+                    this.manX = interpolate(0, -this.manWidth, this.currentTime - this.startTime, 500L);
+                    this.girlX = interpolate(132, 132 - this.girlWidth, this.currentTime - this.startTime, 500L);
                 }
                 break;
 
@@ -4911,8 +4911,8 @@ public final class HangmanCanvas extends Canvas {
 
             case 39: {
                 long elapsed2 = this.currentTime - this.startTime;
-                this.bodyX2 = interpolate(-this.bodySwing, 0, elapsed2, 1000L);
-                this.figureX = interpolate(132 - this.figureStep, 132, elapsed2, 750L);
+                this.manX = interpolate(-this.manWidth, 0, elapsed2, 1000L);
+                this.girlX = interpolate(132 - this.girlWidth, 132, elapsed2, 750L);
 
                 if (elapsed2 >= 1000L) {
                     this.setCurrentScreen((byte) 40, this.currentTime);
@@ -4928,7 +4928,7 @@ public final class HangmanCanvas extends Canvas {
 
             case 41: {
                 long elapsed2 = this.currentTime - this.startTime;
-                this.bodyX2 = interpolate(0, -this.bodySwing, elapsed2, 940L);
+                this.manX = interpolate(0, -this.manWidth, elapsed2, 940L);
 
                 if (elapsed2 >= 1000L) {
                     this.startNewWord();
@@ -4960,7 +4960,7 @@ public final class HangmanCanvas extends Canvas {
 
             case 46: {
                 long elapsed2 = this.currentTime - this.startTime;
-                this.figureX = interpolate(132, 132 - this.figureStep, elapsed2, 500L);
+                this.girlX = interpolate(132, 132 - this.girlWidth, elapsed2, 500L);
 
                 if (flashing2) {
                     flashCounter++;
@@ -5811,7 +5811,7 @@ public final class HangmanCanvas extends Canvas {
             frameIndex = 7;
         }
 
-        fontHeader.drawFrame(g, frameIndex, x, y, (byte) 0);
+        letterBoxes.drawFrame(g, frameIndex, x, y, (byte) 0);
 
         if (left) {
             g.setColor(16777113);
@@ -5854,9 +5854,9 @@ public final class HangmanCanvas extends Canvas {
         long elapsed = currentTime - startTime;
         if (!selected) {
             drawCellFrame(g, true, true, true, true, x, y, false);
-            return fontHeader.drawAnimation(g, 0, elapsed, x, y, (byte) 0, false);
+            return letterBoxes.drawAnimation(g, 0, elapsed, x, y, (byte) 0, false);
         }
-        return fontHeader.drawAnimation(g, 1, elapsed, x, y, (byte) 0, false);
+        return letterBoxes.drawAnimation(g, 1, elapsed, x, y, (byte) 0, false);
     }
 
     private static String formatTime(long time) {
@@ -5886,8 +5886,8 @@ public final class HangmanCanvas extends Canvas {
 
     private void drawTitle(Graphics g, String text) {
         clipScreen(g);
-        fontBold.drawFrame(g, 0, figureX, colOffset, (byte) 0);
-        textRenderer.drawString(g, text, animTick + 1, animPhase + 1, 7, 11, 3);
+        girlSprite.drawFrame(g, 0, girlX, girlY, (byte) 0);
+        textRenderer.drawString(g, text, titleX + 1, titleY + 1, 7, 11, 3);
     }
 
     private void drawLetterBox(Graphics graphics, int index) {
@@ -5963,7 +5963,7 @@ public final class HangmanCanvas extends Canvas {
                 hasTimeout = false;
                 flashOn = false;
                 flashing2 = false;
-                bodyX2 = -bodySwing;
+                manX = -manWidth;
                 break;
 
             case 23:
@@ -5982,7 +5982,7 @@ public final class HangmanCanvas extends Canvas {
                 flashOn = false;
                 isLocked = true;
                 flashing2 = false;
-                bodyX2 = 0;
+                manX = 0;
                 break;
 
             case 24:
@@ -6005,7 +6005,7 @@ public final class HangmanCanvas extends Canvas {
                 // fix the text start.
                 animating3 = true;
                 animStart = currentTime;
-                bodyX2 = 0;
+                manX = 0;
                 break;
 
             case 25:
@@ -6023,7 +6023,7 @@ public final class HangmanCanvas extends Canvas {
                 hasTimeout = false;
                 flashOn = false;
                 flashing2 = false;
-                bodyX2 = 0;
+                manX = 0;
                 break;
 
             case 26:
@@ -6059,7 +6059,7 @@ public final class HangmanCanvas extends Canvas {
                 flashOn = true;
                 flashing2 = true;
                 gallowsX = -15;
-                figureX = 132;
+                girlX = 132;
                 break;
 
             case 28:
@@ -6094,7 +6094,7 @@ public final class HangmanCanvas extends Canvas {
                 armed = false;
                 flashing = false;
                 hasTimeout = true;
-                figureX = 132 - figureStep;
+                girlX = 132 - girlWidth;
                 gallowsX = 0;
                 break;
 
@@ -6119,9 +6119,9 @@ public final class HangmanCanvas extends Canvas {
                 canPlay = true;
                 checking = false;
                 if (state == 33) {
-                    bodyX2 = -bodySwing;
+                    manX = -manWidth;
                 } else if (state == 34 || state == 35) {
-                    bodyX2 = 0;
+                    manX = 0;
                 }
                 break;
 
@@ -6152,25 +6152,25 @@ public final class HangmanCanvas extends Canvas {
                 armed = false;
                 flashing = false;
                 hasTimeout = true;
-                figureX = 132 - figureStep;
+                girlX = 132 - girlWidth;
                 if (state == 37 || state == 38) {
                     busy = false;
                 }
                 animating2 = false;
                 if (state == 39) {
-                    bodyX2 = -bodySwing;
+                    manX = -manWidth;
                 }
                 checking = false;
                 break;
 
             case 40:
-                bodyX2 = 0;
+                manX = 0;
                 checking = false;
                 break;
 
             case 41:
                 animating = true;
-                bodyX2 = 0;
+                manX = 0;
                 checking = false;
                 break;
 
@@ -6194,7 +6194,7 @@ public final class HangmanCanvas extends Canvas {
                 hasTimeout = false;
                 flashOn = true;
                 flashing2 = true;
-                figureX = 132;
+                girlX = 132;
                 break;
         }
     }
