@@ -38,16 +38,16 @@ public final class DialogUtil {
 
     /** Returns the text typed, at most maxLength characters, or "" when the player goes back. */
     public static String readText(String message, String title, HangmanCanvas canvas, int varId, int maxLength, BitmapFont font) {
-        boolean wasReady = HangmanCanvas.ready;
-        int wasLength = HangmanCanvas.drawMode;
-        HangmanCanvas.logBuffer.setLength(0);
-        HangmanCanvas.drawMode = maxLength;
-        HangmanCanvas.ready = true;
+        boolean wasEnabled = HangmanCanvas.textInputEnabled;
+        int wasLength = HangmanCanvas.maxInputLength;
+        HangmanCanvas.inputBuffer.setLength(0);
+        HangmanCanvas.maxInputLength = maxLength;
+        HangmanCanvas.textInputEnabled = true;
         int answer = new DialogUtil(message, title, TEXT, font).run(canvas, null);
-        HangmanCanvas.ready = wasReady;
-        HangmanCanvas.drawMode = wasLength;
-        String text = answer == 1 ? HangmanCanvas.logBuffer.toString() : "";
-        HangmanCanvas.logBuffer.setLength(0);
+        HangmanCanvas.textInputEnabled = wasEnabled;
+        HangmanCanvas.maxInputLength = wasLength;
+        String text = answer == 1 ? HangmanCanvas.inputBuffer.toString() : "";
+        HangmanCanvas.inputBuffer.setLength(0);
         return text;
     }
 
@@ -89,7 +89,7 @@ public final class DialogUtil {
             font.drawString(g, title, 8, y, 116, font.height, 3);
             y += font.height + font.lineSpacing;
         }
-        String text = kind == TEXT ? message + "\n" + HangmanCanvas.logBuffer + "_" : message;
+        String text = kind == TEXT ? message + "\n" + HangmanCanvas.inputBuffer + "_" : message;
         font.drawString(g, text, 8, y, 116, 140 - y, 3);
         if (kind != PROGRESS) {
             font.drawString(g, kind == QUESTION ? "OK / X" : kind == TEXT ? "OK / <" : "OK", 8, 132, 116, font.height, 3);

@@ -46,14 +46,14 @@ public final class HangmanCanvas extends Canvas {
     /**
      * Fixed capacity of 21 entries; the array is never resized here.
      */
-    private String[] guessedWords = new String[21];
+    private String[] items = new String[21];
     private int itemCount;
-    private int firstLine;
+    private int visibleCount;
     private String selectedItem;
     // Variables del menú
     private int selectedIndex = 0;
     /**
-     * Starts at 1 because guessedWords[0] is the title.
+     * Starts at 1 because items[0] is the title.
      */
     private int firstVisibleIndex = 1;
     private boolean selectable;
@@ -121,10 +121,10 @@ public final class HangmanCanvas extends Canvas {
      * Shared by every instance because it is static and final. StringBuffer methods are
      * synchronized, so a single append call from one thread is not interleaved with another.
      */
-    public static final StringBuffer logBuffer = new StringBuffer();
+    public static final StringBuffer inputBuffer = new StringBuffer();
     
-    public  static       int  drawMode        = 8;
-    public  static       boolean ready        = false;
+    public  static       int  maxInputLength = 8;
+    public  static       boolean textInputEnabled = false;
     public  static       boolean charTableSet = false;
     public static char[][] activeCharTable;
 
@@ -201,13 +201,13 @@ public final class HangmanCanvas extends Canvas {
     public int drawY2;
     
     private int buttonWidth; 
-    private short[][] board;
+    private short[][] wrappedLines;
     private int drawY = 0;
     
-    private BitmapFont cellMetrics;
+    private BitmapFont currentFont;
     private int timeoutValue;
     private int fadeStep = 0;
-    private boolean isLoaded;
+    private boolean scrollable;
     
     private int gridRows;
     private int visibleRows;
@@ -245,7 +245,7 @@ public final class HangmanCanvas extends Canvas {
 
     private boolean contraLoaded = false;
     private boolean compLoaded = false;
-    private boolean backgroundReady = false;
+    private boolean resumeAvailable = false;
 
     private boolean canContinue;
     /**
@@ -420,7 +420,7 @@ public final class HangmanCanvas extends Canvas {
 
 	public boolean needsRepaint;
 
-	private int hiddenCols;
+	private int linesPerPage;
 
 	private boolean inputSubmitted;
 
@@ -449,7 +449,7 @@ public final class HangmanCanvas extends Canvas {
 						// Compares references, so it matches only when selectedItem is the very
 						// array element. Entry 0 is never checked, and entry i maps to language i
 						// - 1.
-						if (selectedItem != guessedWords[i]) {
+						if (selectedItem != items[i]) {
 							i++;
 							continue;
 						}
@@ -595,7 +595,7 @@ public final class HangmanCanvas extends Canvas {
 					if (selectedItem.equals(texts[16])) {
 						difficulty = 2;
 						loadSavedGame();
-						if (backgroundReady) {
+						if (resumeAvailable) {
 							setCurrentScreen((byte) 9, currentTime);
 							break;
 						}
@@ -629,7 +629,7 @@ public final class HangmanCanvas extends Canvas {
 					// The texts[25] entry starts the game. Any other entry at selectedIndex
 					// toggles categoryUnlocked[selectedIndex - 1], so list index 0 is never a
 					// category.
-					if (!guessedWords[selectedIndex].equals(texts[25])) {
+					if (!items[selectedIndex].equals(texts[25])) {
 						// toggle the highlighted category
 						categoryUnlocked[selectedIndex - 1] = !categoryUnlocked[selectedIndex - 1];
 						needsRepaint = true;
@@ -659,7 +659,7 @@ public final class HangmanCanvas extends Canvas {
 					if (selectedItem.equals(texts[64])) {
 						setCurrentScreen((byte) 18, currentTime);
 					} else if (selectedItem.equals(texts[25])) {
-						backgroundReady = true;
+						resumeAvailable = true;
 						setScreenState((byte) 3, currentTime);
 					}
 				} else if (keyHeld[6] > 0) {
@@ -686,7 +686,7 @@ public final class HangmanCanvas extends Canvas {
 
 			case 11:
 				if (keyDown[1] || keyDown[15]) {
-					if (isLoaded) {
+					if (scrollable) {
 						// The list scrolls 5 px per step with 27 px rows. gridY is the offset
 						// within the top row: fadeStep 32 gives contentY - 5.
 						fadeStep += 5;
@@ -708,7 +708,7 @@ public final class HangmanCanvas extends Canvas {
 						needsRepaint = true;
 					}
 				} else if (keyDown[0] || keyDown[9]) {
-					if (isLoaded) {
+					if (scrollable) {
 						fadeStep -= 5;
 						if (fadeStep < 0) {
 							fadeStep = 0;
@@ -798,7 +798,7 @@ public final class HangmanCanvas extends Canvas {
 
 			case 18:
 				if (keyHeld[5] > 0 || keyHeld[4] > 0 || keyHeld[12] > 0) {
-					backgroundReady = false;
+					resumeAvailable = false;
 					// Discarding the saved game resets all counters before play starts.
 					Storage.write(displayTime, 0, 1, 0);
 					hintCount = 0;
@@ -897,8 +897,8 @@ public final class HangmanCanvas extends Canvas {
 					}
 				} else if (keyHeld[9] > 0 || keyHeld[10] > 0 || keyHeld[11] > 0 || keyHeld[12] > 0 || keyHeld[13] > 0
 						|| keyHeld[14] > 0 || keyHeld[15] > 0 || keyHeld[16] > 0) {
-					// Keys 9 to 16 take the typed text from logBuffer and set inputSubmitted.
-					inputText = String.valueOf(logBuffer);
+					// Keys 9 to 16 take the typed text from inputBuffer and set inputSubmitted.
+					inputText = String.valueOf(inputBuffer);
 					inputSubmitted = true;
 				}
 				break;
@@ -1047,7 +1047,7 @@ public final class HangmanCanvas extends Canvas {
 		// Scrolling is throttled to one step per 300 ms and moves 8 px.
 		if (currentTime - lastKeyTime >= 300L) {
 			lastKeyTime = currentTime;
-			if (isLoaded) {
+			if (scrollable) {
 				scrollOffset -= 8;
 				if (scrollOffset < 0) {
 					scrollOffset = 0;
@@ -1060,12 +1060,12 @@ public final class HangmanCanvas extends Canvas {
 	private void scrollTextDown() {
 		if (currentTime - lastKeyTime >= 300L) {
 			lastKeyTime = currentTime;
-			if (isLoaded) {
+			if (scrollable) {
 				scrollOffset += 8;
 				// The lower limit is the height of the visible rows: 20 rows, 5 hidden, height 10
 				// and spacing 2 give 180.
-				if (scrollOffset >= (board.length - hiddenCols) * (cellMetrics.height + cellMetrics.lineSpacing)) {
-					scrollOffset = (board.length - hiddenCols) * (cellMetrics.height + cellMetrics.lineSpacing);
+				if (scrollOffset >= (wrappedLines.length - linesPerPage) * (currentFont.height + currentFont.lineSpacing)) {
+					scrollOffset = (wrappedLines.length - linesPerPage) * (currentFont.height + currentFont.lineSpacing);
 				}
 				needsRepaint = true;
 			}
@@ -2809,9 +2809,9 @@ public final class HangmanCanvas extends Canvas {
 				keyPressPending[index]++;
 			}
 			// Text entry runs only in screen state 2, or in state 4 while checking is set.
-			if (ready && (screenState == 4 && checking || screenState == 2)) {
-				if (KeyMapper.toGameKey(keyCode) == 9 && logBuffer.length() > 0) {
-					logBuffer.deleteCharAt(logBuffer.length() - 1);
+			if (textInputEnabled && (screenState == 4 && checking || screenState == 2)) {
+				if (KeyMapper.toGameKey(keyCode) == 9 && inputBuffer.length() > 0) {
+					inputBuffer.deleteCharAt(inputBuffer.length() - 1);
 				}
 				int digit = keyDigit(keyCode);
 				if (digit != -1) {
@@ -2819,19 +2819,19 @@ public final class HangmanCanvas extends Canvas {
 					char[] chars = activeCharTable[digit];
 					if (chars.length != 0) {
 						// Multi-tap: the same key within a second cycles the last character
-						if (now - lastKeyTime2 < 1000L && lastKeyCode == keyCode && logBuffer.length() > 0) {
+						if (now - lastKeyTime2 < 1000L && lastKeyCode == keyCode && inputBuffer.length() > 0) {
 							charIndex = (charIndex + 1) % chars.length;
-							logBuffer.deleteCharAt(logBuffer.length() - 1);
+							inputBuffer.deleteCharAt(inputBuffer.length() - 1);
 						} else {
 							charIndex = 0;
 						}
 						// With a one-character limit, a new key replaces the existing character
 						// instead of being rejected.
-						if (drawMode == 1 && logBuffer.length() == 1) {
-							logBuffer.deleteCharAt(0);
+						if (maxInputLength == 1 && inputBuffer.length() == 1) {
+							inputBuffer.deleteCharAt(0);
 						}
-						if (logBuffer.length() < drawMode) {
-							logBuffer.append(chars[charIndex]);
+						if (inputBuffer.length() < maxInputLength) {
+							inputBuffer.append(chars[charIndex]);
 						}
 						lastKeyTime2 = now;
 						lastKeyCode = keyCode;
@@ -3171,7 +3171,7 @@ public final class HangmanCanvas extends Canvas {
                     if (state == 11) {
                         paintGrid(g);
                     } else if (state != 11) {
-                        if (this.isLoaded) {
+                        if (this.scrollable) {
                             clockSprite.drawFrame(g, 4, this.spriteX, this.arrowUpY, (byte) 0);
                             clockSprite.drawFrame(g, 0, this.spriteX, this.arrowDownY, (byte) 0);
                         }
@@ -3179,20 +3179,20 @@ public final class HangmanCanvas extends Canvas {
                     }
                 } else {
                     clipScreen(g);
-                    if (this.isLoaded) {
+                    if (this.scrollable) {
                         clockSprite.drawFrame(g, 4, this.spriteX, this.arrowUpY, (byte) 0);
                         clockSprite.drawFrame(g, 0, this.spriteX, this.arrowDownY, (byte) 0);
                     }
 
                     // The clip keeps scrolled text between the title and the bars.
                     g.setClip(0, this.contentY, 132, this.viewHeight);
-                    if (this.isLoaded) {
+                    if (this.scrollable) {
                         // While scrolling, the text is shifted up by scrollOffset and given its
                         // full wrapped height so that every line is laid out. The clip set above
                         // hides whatever lies outside the view.
-                        textRenderer.drawString(g, this.guessedWords[1], this.contentX, this.contentY - this.scrollOffset, this.contentWidth, this.board.length * (this.cellMetrics.lineSpacing + this.cellMetrics.height), 3);
+                        textRenderer.drawString(g, this.items[1], this.contentX, this.contentY - this.scrollOffset, this.contentWidth, this.wrappedLines.length * (this.currentFont.lineSpacing + this.currentFont.height), 3);
                     } else {
-                        textRenderer.drawString(g, this.guessedWords[1], this.contentX, this.contentY, this.contentWidth, this.viewHeight, 3);
+                        textRenderer.drawString(g, this.items[1], this.contentX, this.contentY, this.contentWidth, this.viewHeight, 3);
                     }
                 }
             }
@@ -3202,7 +3202,7 @@ public final class HangmanCanvas extends Canvas {
             }
 
             if (this.showTitle) {
-                paintTextBox(g, 0, 0, 132, this.titleHeight, this.guessedWords[0]);
+                paintTextBox(g, 0, 0, 132, this.titleHeight, this.items[0]);
             }
 
             if (this.showBars) {
@@ -3223,7 +3223,7 @@ public final class HangmanCanvas extends Canvas {
         this.drawY = this.contentY;
 
         clipScreen(g);
-        if (this.isLoaded) {
+        if (this.scrollable) {
             clockSprite.drawFrame(g, 4, this.spriteX, this.arrowUpY, (byte) 0);
             clockSprite.drawFrame(g, 0, this.spriteX, this.arrowDownY, (byte) 0);
         }
@@ -3271,7 +3271,7 @@ public final class HangmanCanvas extends Canvas {
             g.setColor(0x550000);
             g.fillRect(x, y, width, height);
         }
-        this.cellMetrics.drawString(g, text, x, y, width, height, 3);
+        this.currentFont.drawString(g, text, x, y, width, height, 3);
     }
 
     private void paintItems(Graphics g) {
@@ -3279,28 +3279,28 @@ public final class HangmanCanvas extends Canvas {
         int cat_width = 0;
         clipScreen(g);
         this.drawY = this.contentY;
-        for (int i = this.firstVisibleIndex; i < this.firstLine + this.firstVisibleIndex; i++) {
+        for (int i = this.firstVisibleIndex; i < this.visibleCount + this.firstVisibleIndex; i++) {
 
             if (state == 8) {
                 // In state 8 the rows before the last are option rows with an on/off marker. With
                 // a title, six options and one closing entry, itemCount is 8 and the closing entry
-                // is guessedWords[7].
+                // is items[7].
                 if (i != this.itemCount - 1) {
-                    if (this.guessedWords[i].equals(this.selectedItem)) {
+                    if (this.items[i].equals(this.selectedItem)) {
                         g.setColor(0);
-                        g.fillRect(0, this.drawY, this.itemWidth, this.cellMetrics.lineSpacing + this.cellMetrics.height);
+                        g.fillRect(0, this.drawY, this.itemWidth, this.currentFont.lineSpacing + this.currentFont.height);
                     }
                     clipScreen(g);
                     // This reads as (132 - contentWidth) >> 1 because shift binds looser than
                     // minus; a content width of 112 gives an x of 10.
-                    this.cellMetrics.drawString(g, this.guessedWords[i], 132 - this.contentWidth >> 1, this.drawY, this.itemWidth, this.cellMetrics.lineSpacing + this.cellMetrics.height, 6);
+                    this.currentFont.drawString(g, this.items[i], 132 - this.contentWidth >> 1, this.drawY, this.itemWidth, this.currentFont.lineSpacing + this.currentFont.height, 6);
 
                     // On/off marker at the right edge of the row.
-                    int r = (this.cellMetrics.lineSpacing + this.cellMetrics.height) >> 1;
+                    int r = (this.currentFont.lineSpacing + this.currentFont.height) >> 1;
                     int x = 132 - r - 10;
-                    int y = this.drawY + ((this.cellMetrics.lineSpacing + this.cellMetrics.height) - r >> 1);
+                    int y = this.drawY + ((this.currentFont.lineSpacing + this.currentFont.height) - r >> 1);
 
-                    // Row i maps to categoryUnlocked[i - 1] because entries start at guessedWords[1].
+                    // Row i maps to categoryUnlocked[i - 1] because entries start at items[1].
                     if (this.categoryUnlocked[i - 1]) {
                         clipScreen(g);
                         g.setColor(0);
@@ -3316,9 +3316,9 @@ public final class HangmanCanvas extends Canvas {
                     }
                 } else {
                     clipScreen(g);
-                    if (this.guessedWords[i].equals(this.selectedItem)) {
+                    if (this.items[i].equals(this.selectedItem)) {
                         g.setColor(0);
-                        cat_width = this.cellMetrics.stringWidth(this.guessedWords[i].toCharArray()) + 6;
+                        cat_width = this.currentFont.stringWidth(this.items[i].toCharArray()) + 6;
                         xPos = 132 - cat_width;
 
                         // xPos is rounded up to even so halving it centres the highlight: a width
@@ -3327,20 +3327,20 @@ public final class HangmanCanvas extends Canvas {
                             xPos += 1;
                         }
 
-                        g.fillRect(xPos >> 1, this.drawY, cat_width, this.cellMetrics.lineSpacing + this.cellMetrics.height);
+                        g.fillRect(xPos >> 1, this.drawY, cat_width, this.currentFont.lineSpacing + this.currentFont.height);
                     }
-                    this.cellMetrics.drawString(g, this.guessedWords[i], 132 - this.contentWidth >> 1, this.drawY, this.contentWidth, this.cellMetrics.lineSpacing + this.cellMetrics.height, 3);
+                    this.currentFont.drawString(g, this.items[i], 132 - this.contentWidth >> 1, this.drawY, this.contentWidth, this.currentFont.lineSpacing + this.currentFont.height, 3);
                 }
             } else if ((this.showTitle && this.itemCount == 2) || (!this.showTitle && this.itemCount == 1)) {
                 // A single entry is shown as wrapped text.
-                short[][] lines = this.cellMetrics.wrapText(this.guessedWords[i].toCharArray(), this.itemWidth);
+                short[][] lines = this.currentFont.wrapText(this.items[i].toCharArray(), this.itemWidth);
 
                 // The wrapped text fills the space between title and bars less 6px; title 20 and
                 // bars 16 leave 176-20-16-6 = 134.
                 this.drawY = this.titleHeight + 3;
                 int height = 176 - this.titleHeight - this.bottomBarHeight - 6;
                 clipScreen(g);
-                this.cellMetrics.drawWrappedText(g, this.guessedWords[i].toCharArray(), 132 - this.itemWidth >> 1, this.drawY, this.itemWidth, height, 3, lines);
+                this.currentFont.drawWrappedText(g, this.items[i].toCharArray(), 132 - this.itemWidth >> 1, this.drawY, this.itemWidth, height, 3, lines);
             } else {
                 xPos = 132 - this.itemWidth;
                 if (xPos % 2 != 0) {
@@ -3348,21 +3348,21 @@ public final class HangmanCanvas extends Canvas {
                 }
                 cat_width = xPos >> 1;
 
-                if (this.guessedWords[i].equals(this.selectedItem)) {
+                if (this.items[i].equals(this.selectedItem)) {
                     g.setColor(0);
-                    g.fillRoundRect(cat_width, this.drawY, this.itemWidth, this.cellMetrics.lineSpacing + this.cellMetrics.height, 10, 10);
+                    g.fillRoundRect(cat_width, this.drawY, this.itemWidth, this.currentFont.lineSpacing + this.currentFont.height, 10, 10);
                 }
                 clipScreen(g);
-                this.cellMetrics.drawString(g, this.guessedWords[i], cat_width, this.drawY, this.itemWidth, this.cellMetrics.lineSpacing + this.cellMetrics.height, 3);
+                this.currentFont.drawString(g, this.items[i], cat_width, this.drawY, this.itemWidth, this.currentFont.lineSpacing + this.currentFont.height, 3);
             }
 
-            this.drawY += this.cellMetrics.lineSpacing + this.cellMetrics.height;
+            this.drawY += this.currentFont.lineSpacing + this.currentFont.height;
         }
     }
 
     /**
      * Rebuilds the layout only when state differs from lastScreenId, so calling it every frame is
-     * cheap. It clears the entries and selection, fills guessedWords[0] (title) and guessedWords[1..]
+     * cheap. It clears the entries and selection, fills items[0] (title) and items[1..]
      * (entries) for the new state, then sizes the view.
      */
     private void setupScreen() {
@@ -3381,28 +3381,28 @@ public final class HangmanCanvas extends Canvas {
 
         switch (state) {
             case 0:
-                this.cellMetrics = textRenderer;
+                this.currentFont = textRenderer;
                 this.selectable = true;
                 this.showBars = true;
                 this.hasSelectOption = true;
                 this.hasBackOption = false;
                 this.hasExtraOption = false;
                 this.showMenu = true;
-                this.guessedWords[0] = languageNames[0];
+                this.items[0] = languageNames[0];
                 this.showTitle = true;
                 for (i = 0; i < languageNames2.length; ++i) {
-                    this.guessedWords[i + 1] = languageNames2[i];
+                    this.items[i + 1] = languageNames2[i];
                 }
                 break;
             case 2:
-                this.cellMetrics = frameRenderer;
+                this.currentFont = frameRenderer;
                 computePageSize();
                 this.lastScreenId = state;
                 // The splash screen only needs its font and page size, so it skips the list layout
                 // below. lastScreenId is still recorded so the next call returns at once.
                 return;
             case 3:
-                this.cellMetrics = textRenderer;
+                this.currentFont = textRenderer;
                 this.selectable = true;
                 this.showBars = true;
                 this.hasSelectOption = true;
@@ -3413,20 +3413,20 @@ public final class HangmanCanvas extends Canvas {
                 // Each entry goes in at countItems()+1, one past the current count. Entries appear
                 // in the order written, and an optional entry that is skipped only moves the ones
                 // after it up.
-                this.guessedWords[countItems() + 1] = texts[6];
-                this.guessedWords[countItems() + 1] = texts[13];
+                this.items[countItems() + 1] = texts[6];
+                this.items[countItems() + 1] = texts[13];
                 if (GameMIDlet.scoresEnabled) {
-                    this.guessedWords[countItems() + 1] = texts[8];
+                    this.items[countItems() + 1] = texts[8];
                 }
                 if (GameMIDlet.extrasEnabled) {
-                    this.guessedWords[countItems() + 1] = texts[9];
+                    this.items[countItems() + 1] = texts[9];
                 }
-                this.guessedWords[countItems() + 1] = texts[10];
-                this.guessedWords[countItems() + 1] = texts[11];
-                this.guessedWords[countItems() + 1] = texts[12];
+                this.items[countItems() + 1] = texts[10];
+                this.items[countItems() + 1] = texts[11];
+                this.items[countItems() + 1] = texts[12];
                 break;
             case 4:
-                this.cellMetrics = textRenderer;
+                this.currentFont = textRenderer;
                 this.selectable = true;
                 this.showBars = true;
                 this.hasSelectOption = true;
@@ -3434,11 +3434,11 @@ public final class HangmanCanvas extends Canvas {
                 this.hasExtraOption = false;
                 this.showMenu = true;
                 for (i = 0; i < languageNames2.length; ++i) {
-                    this.guessedWords[i + 1] = languageNames2[i];
+                    this.items[i + 1] = languageNames2[i];
                     if (i != GameMIDlet.languageIndex) {
                         continue;
                     }
-                    this.guessedWords[0] = languageNames[i];
+                    this.items[0] = languageNames[i];
                     this.showTitle = true;
                 }
                 // -1 means no language is chosen yet; the guard keeps the lookup in range.
@@ -3447,7 +3447,7 @@ public final class HangmanCanvas extends Canvas {
                 }
                 break;
             case 5:
-                this.cellMetrics = textRenderer;
+                this.currentFont = textRenderer;
                 this.selectable = true;
                 this.showBars = true;
                 this.hasSelectOption = true;
@@ -3455,12 +3455,12 @@ public final class HangmanCanvas extends Canvas {
                 this.hasExtraOption = false;
                 this.showMenu = true;
                 this.showTitle = true;
-                this.guessedWords[0] = texts[7];
-                this.guessedWords[countItems() + 1] = texts[14];
-                this.guessedWords[countItems() + 1] = texts[13];
+                this.items[0] = texts[7];
+                this.items[countItems() + 1] = texts[14];
+                this.items[countItems() + 1] = texts[13];
                 break;
             case 7:
-                this.cellMetrics = textRenderer;
+                this.currentFont = textRenderer;
                 this.selectable = true;
                 this.showBars = true;
                 this.hasSelectOption = true;
@@ -3468,12 +3468,12 @@ public final class HangmanCanvas extends Canvas {
                 this.hasExtraOption = false;
                 this.showMenu = true;
                 this.showTitle = true;
-                this.guessedWords[0] = texts[6];
-                this.guessedWords[countItems() + 1] = texts[16];
-                this.guessedWords[countItems() + 1] = texts[15];
+                this.items[0] = texts[6];
+                this.items[countItems() + 1] = texts[16];
+                this.items[countItems() + 1] = texts[15];
                 break;
             case 8:
-                this.cellMetrics = textRenderer;
+                this.currentFont = textRenderer;
                 this.selectable = true;
                 this.showBars = true;
                 this.hasSelectOption = true;
@@ -3481,14 +3481,14 @@ public final class HangmanCanvas extends Canvas {
                 this.hasExtraOption = false;
                 this.showMenu = true;
                 this.showTitle = true;
-                this.guessedWords[0] = texts[17];
+                this.items[0] = texts[17];
                 for (i = 0; i < 6; ++i) {
-                    this.guessedWords[countItems() + 1] = optionTexts[i];
+                    this.items[countItems() + 1] = optionTexts[i];
                 }
-                this.guessedWords[countItems() + 1] = texts[25];
+                this.items[countItems() + 1] = texts[25];
                 break;
             case 9:
-                this.cellMetrics = textRenderer;
+                this.currentFont = textRenderer;
                 this.selectable = true;
                 this.showBars = true;
                 this.hasSelectOption = true;
@@ -3496,12 +3496,12 @@ public final class HangmanCanvas extends Canvas {
                 this.hasExtraOption = true;
                 this.showMenu = true;
                 this.showTitle = true;
-                this.guessedWords[0] = texts[16];
-                this.guessedWords[countItems() + 1] = texts[25];
-                this.guessedWords[countItems() + 1] = texts[64];
+                this.items[0] = texts[16];
+                this.items[countItems() + 1] = texts[25];
+                this.items[countItems() + 1] = texts[64];
                 break;
             case 10:
-                this.cellMetrics = textRenderer;
+                this.currentFont = textRenderer;
                 this.selectable = false;
                 this.showBars = true;
                 this.hasSelectOption = true;
@@ -3511,7 +3511,7 @@ public final class HangmanCanvas extends Canvas {
                 this.showTitle = false;
                 break;
             case 11:
-                this.cellMetrics = textRenderer;
+                this.currentFont = textRenderer;
                 this.selectable = false;
                 this.showBars = true;
                 this.hasSelectOption = true;
@@ -3519,10 +3519,10 @@ public final class HangmanCanvas extends Canvas {
                 this.hasExtraOption = false;
                 this.showMenu = true;
                 this.showTitle = true;
-                this.guessedWords[0] = messages[4];
+                this.items[0] = messages[4];
                 break;
             case 13:
-                this.cellMetrics = textRenderer;
+                this.currentFont = textRenderer;
                 this.selectable = true;
                 this.showBars = true;
                 this.hasSelectOption = true;
@@ -3530,12 +3530,12 @@ public final class HangmanCanvas extends Canvas {
                 this.hasExtraOption = false;
                 this.showMenu = true;
                 this.showTitle = true;
-                this.guessedWords[0] = texts[8];
-                this.guessedWords[countItems() + 1] = texts[47];
-                this.guessedWords[countItems() + 1] = texts[48];
+                this.items[0] = texts[8];
+                this.items[countItems() + 1] = texts[47];
+                this.items[countItems() + 1] = texts[48];
                 break;
             case 14:
-                this.cellMetrics = textRenderer;
+                this.currentFont = textRenderer;
                 this.selectable = false;
                 this.showBars = true;
                 this.hasSelectOption = false;
@@ -3543,13 +3543,13 @@ public final class HangmanCanvas extends Canvas {
                 this.hasExtraOption = false;
                 this.showMenu = true;
                 this.showTitle = true;
-                this.guessedWords[0] = texts[11];
-                this.guessedWords[countItems() + 1] = new StringBuffer().append(texts[51]).append(" V. ").append(GameMIDlet.version).append("\n\n").append(texts[52]).toString();
+                this.items[0] = texts[11];
+                this.items[countItems() + 1] = new StringBuffer().append(texts[51]).append(" V. ").append(GameMIDlet.version).append("\n\n").append(texts[52]).toString();
                 // Scrolling text restarts at the top each time the screen is entered.
                 this.scrollOffset = 0;
                 break;
             case 15:
-                this.cellMetrics = textRenderer;
+                this.currentFont = textRenderer;
                 this.selectable = true;
                 this.showBars = true;
                 this.hasSelectOption = true;
@@ -3557,12 +3557,12 @@ public final class HangmanCanvas extends Canvas {
                 this.hasExtraOption = false;
                 this.showMenu = true;
                 this.showTitle = true;
-                this.guessedWords[0] = texts[10];
-                this.guessedWords[countItems() + 1] = texts[57];
-                this.guessedWords[countItems() + 1] = texts[58];
+                this.items[0] = texts[10];
+                this.items[countItems() + 1] = texts[57];
+                this.items[countItems() + 1] = texts[58];
                 break;
             case 16:
-                this.cellMetrics = textRenderer;
+                this.currentFont = textRenderer;
                 this.selectable = false;
                 this.showBars = true;
                 this.hasSelectOption = false;
@@ -3570,12 +3570,12 @@ public final class HangmanCanvas extends Canvas {
                 this.hasExtraOption = false;
                 this.showMenu = true;
                 this.showTitle = true;
-                this.guessedWords[0] = texts[58];
-                this.guessedWords[countItems() + 1] = texts[50];
+                this.items[0] = texts[58];
+                this.items[countItems() + 1] = texts[50];
                 this.scrollOffset = 0;
                 break;
             case 17:
-                this.cellMetrics = textRenderer;
+                this.currentFont = textRenderer;
                 this.selectable = false;
                 this.showBars = true;
                 this.hasSelectOption = false;
@@ -3583,12 +3583,12 @@ public final class HangmanCanvas extends Canvas {
                 this.hasExtraOption = false;
                 this.showMenu = true;
                 this.showTitle = true;
-                this.guessedWords[0] = texts[57];
-                this.guessedWords[countItems() + 1] = texts[49];
+                this.items[0] = texts[57];
+                this.items[countItems() + 1] = texts[49];
                 this.scrollOffset = 0;
                 break;
             case 18:
-                this.cellMetrics = textRenderer;
+                this.currentFont = textRenderer;
                 this.selectable = true;
                 this.showBars = true;
                 this.hasSelectOption = true;
@@ -3596,10 +3596,10 @@ public final class HangmanCanvas extends Canvas {
                 this.hasExtraOption = true;
                 this.showMenu = true;
                 this.showTitle = false;
-                this.guessedWords[countItems() + 1] = texts[21];
+                this.items[countItems() + 1] = texts[21];
                 break;
             case 47:
-                this.cellMetrics = textRenderer;
+                this.currentFont = textRenderer;
                 this.selectable = true;
                 this.showBars = true;
                 this.hasSelectOption = true;
@@ -3607,15 +3607,15 @@ public final class HangmanCanvas extends Canvas {
                 this.hasExtraOption = false;
                 this.showMenu = true;
                 this.showTitle = true;
-                this.guessedWords[0] = texts[24];
-                this.guessedWords[countItems() + 1] = texts[25];
+                this.items[0] = texts[24];
+                this.items[countItems() + 1] = texts[25];
                 // endMode 1 offers texts[12] as the second entry; any other value offers
                 // texts[56].
                 if (this.endMode == 1) {
-                    this.guessedWords[countItems() + 1] = texts[12];
+                    this.items[countItems() + 1] = texts[12];
                     break;
                 }
-                this.guessedWords[countItems() + 1] = texts[56];
+                this.items[countItems() + 1] = texts[56];
                 break;
             default:
                 break;
@@ -3624,7 +3624,7 @@ public final class HangmanCanvas extends Canvas {
         // The menu bar is shown whenever any soft option exists, overriding the value each case
         // set.
         this.showMenu = this.hasSelectOption || this.hasBackOption || this.hasExtraOption;
-        if (!this.guessedWords[1].equals("")) {
+        if (!this.items[1].equals("")) {
             this.showContent = true;
         }
 
@@ -3633,24 +3633,24 @@ public final class HangmanCanvas extends Canvas {
         // Selection defaults to the first entry unless a case preselected a text. The search stops
         // at the first matching slot because selectedIndex is no longer -1.
         if (this.selectedItem.equals("")) {
-            this.selectedItem = this.guessedWords[1];
+            this.selectedItem = this.items[1];
             this.selectedIndex = 1;
         } else {
-            for (i = 0; i < this.guessedWords.length && this.selectedIndex == -1; ++i) {
-                if (this.selectedItem.equals(this.guessedWords[i])) {
+            for (i = 0; i < this.items.length && this.selectedIndex == -1; ++i) {
+                if (this.selectedItem.equals(this.items[i])) {
                     this.selectedIndex = i;
                 }
             }
         }
 
-        this.firstLine = countItems();
+        this.visibleCount = countItems();
 
         // itemCount also counts the title row; paintItems relies on this to spot the single-entry
         // and last-row cases.
         if (this.showTitle) {
-            this.itemCount = this.firstLine + 1;
+            this.itemCount = this.visibleCount + 1;
         } else {
-            this.itemCount = this.firstLine;
+            this.itemCount = this.visibleCount;
         }
 
         this.contentWidth = 112;
@@ -3683,11 +3683,11 @@ public final class HangmanCanvas extends Canvas {
             this.arrowDownY = ((176 - this.bottomBarHeight) - 2) - clockSprite.getFrameHeight(0) - 3;
             // Scrolling starts only when the grid is taller than the view plus the space reserved
             // for both arrows. The loop then ends with contentHeight equal to viewHeight.
-            this.isLoaded = false;
+            this.scrollable = false;
             if (this.contentHeight > this.viewHeight + ((clockSprite.getFrameHeight(4) + 4) << 1)) {
                 while (this.contentHeight > this.viewHeight) {
                     this.contentHeight--;
-                    this.isLoaded = true;
+                    this.scrollable = true;
                 }
                 this.contentY = this.titleHeight + clockSprite.getFrameHeight(4) + 4;
             } else {
@@ -3699,7 +3699,7 @@ public final class HangmanCanvas extends Canvas {
 
             this.contentY += 3;
 
-            if (this.isLoaded) {
+            if (this.scrollable) {
                 // This adds two rows so partly visible rows are drawn, then allows at most one row
                 // too many. A 114px view gives 114/27 + 2 = 6, trimmed to 5 when gridRows is 5.
                 this.visibleRows = this.contentHeight / 27 + 2;
@@ -3742,7 +3742,7 @@ public final class HangmanCanvas extends Canvas {
                     int widthMax = 0;
                     for (i = 1; i <= this.itemCount; ++i) {
                         int len;
-                        if ((len = this.cellMetrics.stringWidth(this.guessedWords[i].toCharArray())) <= widthMax - 8) {
+                        if ((len = this.currentFont.stringWidth(this.items[i].toCharArray())) <= widthMax - 8) {
                             continue;
                         }
                         widthMax = len + 8;
@@ -3760,26 +3760,26 @@ public final class HangmanCanvas extends Canvas {
                 }
                 // Entries are dropped from the end of the visible range one row at a time until
                 // they fit, and any drop makes the list scrollable.
-                this.contentHeight = this.firstLine * (this.cellMetrics.lineSpacing + this.cellMetrics.height);
-                for (this.isLoaded = false; this.contentHeight > this.viewHeight; this.contentHeight -= this.cellMetrics.lineSpacing + this.cellMetrics.height) {
-                    --this.firstLine;
-                    this.isLoaded = true;
+                this.contentHeight = this.visibleCount * (this.currentFont.lineSpacing + this.currentFont.height);
+                for (this.scrollable = false; this.contentHeight > this.viewHeight; this.contentHeight -= this.currentFont.lineSpacing + this.currentFont.height) {
+                    --this.visibleCount;
+                    this.scrollable = true;
                 }
             } else {
                 // Text screens are wrapped to contentWidth. Their height is clamped to the view,
-                // and hiddenCols counts the whole lines that fit, e.g. 114 / 12 = 9.
-                this.board = this.cellMetrics.wrapText(this.guessedWords[1].toCharArray(), this.contentWidth);
-                this.contentHeight = this.board.length * (this.cellMetrics.height + this.cellMetrics.lineSpacing);
+                // and linesPerPage counts the whole lines that fit, e.g. 114 / 12 = 9.
+                this.wrappedLines = this.currentFont.wrapText(this.items[1].toCharArray(), this.contentWidth);
+                this.contentHeight = this.wrappedLines.length * (this.currentFont.height + this.currentFont.lineSpacing);
 
-                for (this.isLoaded = false; this.contentHeight > this.viewHeight; ) {
+                for (this.scrollable = false; this.contentHeight > this.viewHeight; ) {
                     --this.contentHeight;
-                    this.isLoaded = true;
+                    this.scrollable = true;
                 }
 
-                this.hiddenCols = this.viewHeight / (this.cellMetrics.height + this.cellMetrics.lineSpacing);
+                this.linesPerPage = this.viewHeight / (this.currentFont.height + this.currentFont.lineSpacing);
             }
 
-            if (this.isLoaded) {
+            if (this.scrollable) {
                 this.contentY = this.titleHeight + clockSprite.getFrameHeight(4) + 4 + 3;
             } else {
                 // The shift binds looser than the subtractions, so the whole free height is
@@ -3812,14 +3812,14 @@ public final class HangmanCanvas extends Canvas {
     private void computePageSize() {
         if (selectedIndex == 1) {
             firstVisibleIndex = 1;
-        } else if (guessedWords[selectedIndex + 1].equals("")) {
-            firstVisibleIndex = selectedIndex - firstLine + 1;
+        } else if (items[selectedIndex + 1].equals("")) {
+            firstVisibleIndex = selectedIndex - visibleCount + 1;
         } else {
             int pageSize = 1;
             firstVisibleIndex = pageSize;
-            // Finds the smallest value p with selectedIndex < firstLine + p - 1. For example,
-            // firstLine 3 and selectedIndex 5 give p = 4.
-            while (selectedIndex >= firstLine + firstVisibleIndex - 1) {
+            // Finds the smallest value p with selectedIndex < visibleCount + p - 1. For example,
+            // visibleCount 3 and selectedIndex 5 give p = 4.
+            while (selectedIndex >= visibleCount + firstVisibleIndex - 1) {
                 pageSize++;
                 firstVisibleIndex = pageSize;
             }
@@ -3827,8 +3827,8 @@ public final class HangmanCanvas extends Canvas {
     }
 
     private void clearPageLines() {
-        for (int i = 0; i < guessedWords.length; i++) {
-            guessedWords[i] = "";
+        for (int i = 0; i < items.length; i++) {
+            items[i] = "";
         }
     }
 
@@ -3850,8 +3850,8 @@ public final class HangmanCanvas extends Canvas {
         hintX = 17;
         buttonY2 = 98;
         borderWidth = frameRenderer.height + frameRenderer.lineSpacing;
-        drawMode = 1;
-        ready = true;
+        maxInputLength = 1;
+        textInputEnabled = true;
         if (!charTableSet) {
             // Indices 0, 1 and 3 share one table, and 2 and 4 each have their own. Any other index
             // leaves charTableSet false, so the choice is tried again on the next call.
@@ -3874,14 +3874,14 @@ public final class HangmanCanvas extends Canvas {
                     break;
             }
         }
-        if (!backgroundReady && difficulty == 2) {
+        if (!resumeAvailable && difficulty == 2) {
             for (int i = 0; i < categoryUnlocked.length; i++) {
                 categoryUnlocked[i] = true;
             }
         }
         // Without a saved game, the slots go back to 6 and a fresh word is drawn. With a saved
         // game, the restored state is kept.
-        if (!backgroundReady) {
+        if (!resumeAvailable) {
             maxWrong = 6;
             startNewWord();
         }
@@ -3911,7 +3911,7 @@ public final class HangmanCanvas extends Canvas {
         // both size or index found from cachedLines.
         loadLanguageTable();
         
-        if (backgroundReady && categoryCompleted[categoryIndex]) {
+        if (resumeAvailable && categoryCompleted[categoryIndex]) {
             loadCategoryFlags(categoryIndex);
         }
         
@@ -4328,7 +4328,7 @@ public final class HangmanCanvas extends Canvas {
         switch (difficulty) {
             case 1:
                 try {
-                    backgroundReady = false;
+                    resumeAvailable = false;
                     DataInputStream dis = GameMIDlet.openRecord("hangman2contra");
                     if (dis != null) {
                         contraLoaded = true;
@@ -4346,8 +4346,8 @@ public final class HangmanCanvas extends Canvas {
                         // The record is read in this fixed order: boolean, long, byte, byte, int,
                         // byte, byte, byte, int, byte. Then come three ints per character of the
                         // word, 6 unlock booleans, wrongCount chars and 6 completion booleans.
-                        backgroundReady = dis.readBoolean();
-                        if (backgroundReady) {
+                        resumeAvailable = dis.readBoolean();
+                        if (resumeAvailable) {
                             deadline2 = dis.readLong();
                             elapsed = deadline2;
                             displayTime = deadline2;
@@ -4401,10 +4401,10 @@ public final class HangmanCanvas extends Canvas {
                             }
                         }
                     } else {
-                        backgroundReady = false;
+                        resumeAvailable = false;
                     }
                 } catch (Exception ex) {
-                    backgroundReady = false;
+                    resumeAvailable = false;
                     ex.printStackTrace();
                 }
                 break;
@@ -5361,7 +5361,7 @@ public final class HangmanCanvas extends Canvas {
             if (firstVisibleIndex < 1) {
                 firstVisibleIndex = 1;
             }
-            selectedItem = guessedWords[selectedIndex];
+            selectedItem = items[selectedIndex];
             if (lastScreenId == 0) {
                 populateItems();
             }
@@ -5377,16 +5377,16 @@ public final class HangmanCanvas extends Canvas {
             if (selectedIndex > countItems()) {
                 selectedIndex = countItems();
             }
-            if (selectedIndex >= firstVisibleIndex + firstLine - 1) {
+            if (selectedIndex >= firstVisibleIndex + visibleCount - 1) {
                 firstVisibleIndex++;
             }
             // The length test must come first so the array read never goes past the end. When the
             // window would show a blank slot, it is pinned so the last item sits on the final
             // visible line.
-            if (firstVisibleIndex + firstLine >= guessedWords.length || guessedWords[firstVisibleIndex + firstLine].equals("")) {
-                firstVisibleIndex = countItems() - firstLine + 1;
+            if (firstVisibleIndex + visibleCount >= items.length || items[firstVisibleIndex + visibleCount].equals("")) {
+                firstVisibleIndex = countItems() - visibleCount + 1;
             }
-            selectedItem = guessedWords[selectedIndex];
+            selectedItem = items[selectedIndex];
             if (lastScreenId == 0) {
                 populateItems();
             }
@@ -5397,9 +5397,9 @@ public final class HangmanCanvas extends Canvas {
 
     private int countItems() {
         int count = 0;
-        for (int j = 0; j < guessedWords.length; j++) {
+        for (int j = 0; j < items.length; j++) {
             // Every one of the 21 slots must hold a non-null string, or equals throws here.
-            if (!guessedWords[j].equals("")) {
+            if (!items[j].equals("")) {
                 count++;
             }
         }
@@ -5411,13 +5411,13 @@ public final class HangmanCanvas extends Canvas {
 
     private void populateItems() {
         for (int i = 0; i < languageNames2.length; i++) {
-            // Identity comparison works because selectedItem is always read from guessedWords,
+            // Identity comparison works because selectedItem is always read from items,
             // whose entries 1 to 5 are the very languageNames2 strings stored below. Selecting
             // "DEUTSCH" sets the header in slot 0 to "SPRACHE".
             if (selectedItem == languageNames2[i]) {
-                guessedWords[0] = languageNames[i];
+                items[0] = languageNames[i];
             }
-            guessedWords[i + 1] = languageNames2[i];
+            items[i + 1] = languageNames2[i];
         }
     }
 

@@ -80,15 +80,15 @@ public class ClockModeTest {
         Emulator.waitFor(4, 29, 15000);
         Thread.sleep(1100);
         Emulator.type('C');
-        assertEquals("C", HangmanCanvas.logBuffer.toString());
+        assertEquals("C", HangmanCanvas.inputBuffer.toString());
         Thread.sleep(1100);
         Emulator.type('A');
-        assertEquals("A", HangmanCanvas.logBuffer.toString());
+        assertEquals("A", HangmanCanvas.inputBuffer.toString());
         // the same key again after a clear starts a new letter
         Emulator.press(-8);
-        assertEquals("", HangmanCanvas.logBuffer.toString());
+        assertEquals("", HangmanCanvas.inputBuffer.toString());
         Emulator.type('A');
-        assertEquals("A", HangmanCanvas.logBuffer.toString());
+        assertEquals("A", HangmanCanvas.inputBuffer.toString());
     }
 
     @Test

@@ -191,7 +191,7 @@ final class Emulator {
 
     /** The entries of the list on screen. */
     static String[] entries() throws Exception {
-        String[] items = (String[]) field("guessedWords");
+        String[] items = (String[]) field("items");
         int end = 1;
         while (end < items.length && !items[end].equals("")) {
             end++;
@@ -210,7 +210,7 @@ final class Emulator {
             Thread.sleep(20);
         }
         Thread.sleep(200);
-        System.out.println("screen " + HangmanCanvas.state + " " + ((String[]) field("guessedWords"))[1]);
+        System.out.println("screen " + HangmanCanvas.state + " " + ((String[]) field("items"))[1]);
         System.exit(0);
     }
 

@@ -55,8 +55,8 @@ public class MenusTest {
         assertEquals(0, Emulator.field("scrollOffset"));
         Emulator.press(Emulator.DOWN);
         assertEquals(8, Emulator.field("scrollOffset"));
-        int lines = ((short[][]) Emulator.field("board")).length;
-        int end = (lines - (Integer) Emulator.field("hiddenCols")) * 12;
+        int lines = ((short[][]) Emulator.field("wrappedLines")).length;
+        int end = (lines - (Integer) Emulator.field("linesPerPage")) * 12;
         assertTrue(end > 8);
         Emulator.press(Emulator.DOWN, end / 8 + 2);
         assertEquals(end, Emulator.field("scrollOffset"));

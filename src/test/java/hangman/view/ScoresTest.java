@@ -117,7 +117,7 @@ public class ScoresTest {
             Thread.sleep(1100);
             Emulator.type(letter);
         }
-        assertEquals("ABC", HangmanCanvas.logBuffer.toString());
+        assertEquals("ABC", HangmanCanvas.inputBuffer.toString());
         Emulator.answer(Emulator.SELECT);
         assertEquals("THIS CODE IS NOT VALID.", Emulator.dialog());
         Emulator.answer(Emulator.SELECT);
