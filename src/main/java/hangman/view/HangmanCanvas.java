@@ -20,11 +20,11 @@ public final class HangmanCanvas extends Canvas {
     // Category and language data
     private static final String[] categoryFiles = new String[]{"hangman2cat1","hangman2cat2","hangman2cat3","hangman2cat4","hangman2cat5","hangman2cat6"};
     /**
-     * Parallel to languageNames2: entry i is the word for "language" in the language named at
-     * languageNames2[i], and both arrays hold five entries in the same order.
+     * Parallel to languageNames: entry i is the word for "language" in the language named at
+     * languageNames[i], and both arrays hold five entries in the same order.
      */
-    private static final String[] languageNames = new String[]{"LANGUAGE","LANGUE","SPRACHE","LINGUA","IDIOMA"};
-    private static final String[] languageNames2 = new String[]{"ENGLISH","FRANÇAIS","DEUTSCH","ITALIANO","ESPAÑOL"};
+    private static final String[] languageTitles = new String[]{"LANGUAGE","LANGUE","SPRACHE","LINGUA","IDIOMA"};
+    private static final String[] languageNames = new String[]{"ENGLISH","FRANÇAIS","DEUTSCH","ITALIANO","ESPAÑOL"};
     /**
      * Indexed directly by number throughout paint, so the entry order must not change.
      */
@@ -170,7 +170,7 @@ public final class HangmanCanvas extends Canvas {
         new char[0], new char[0]
     };
 
-    public static long lastKeyTime2;
+    public static long lastTapTime;
     public static int  letterIndex;
     public static int  lastKeyCode;
 
@@ -182,7 +182,7 @@ public final class HangmanCanvas extends Canvas {
 
     public static long lastSaveTime;
     
-    public static int difficulty2 = 0;
+    public static int introStage = 0;
     public static int bestTime;
     public static int bestScore;
     public static int bestLevel;
@@ -238,10 +238,10 @@ public final class HangmanCanvas extends Canvas {
     private int blackBoxY;
 
     
-    private int hintX;
-    private int hintHeight2;
-    private int buttonY2;
-    private int borderWidth;
+    private int redBoxX;
+    private int redBoxY;
+    private int redBoxW;
+    private int redBoxH;
 
     private boolean contraLoaded = false;
     private boolean compLoaded = false;
@@ -367,9 +367,9 @@ public final class HangmanCanvas extends Canvas {
 
     private int stickmanX;
     private int stickmanY; 
-    private int textX;
-    private int textX2;
-    private int textWidth;
+    private int clockX;
+    private int clockIconY;
+    private int clockY;
     public int bannerHeight;
 
     public int creditX;
@@ -1335,10 +1335,10 @@ public final class HangmanCanvas extends Canvas {
                                 // time string leaves nothing behind when a shorter one is drawn.
                                 int q = textRenderer.stringWidth("99:99:99".toCharArray());
                                 byte v = textRenderer.height;
-                                graphics.fillRect(textX, textWidth, q, v);
+                                graphics.fillRect(clockX, clockY, q, v);
                                 String s = formatTime(deadline2);
-                                textRenderer.drawString(graphics, s, textX, textWidth, textRenderer.stringWidth(s.toCharArray()), v, 3);
-                                clockSprite.drawLoop(graphics, 2, currentTime - startTime, 23, textX2, true);
+                                textRenderer.drawString(graphics, s, clockX, clockY, textRenderer.stringWidth(s.toCharArray()), v, 3);
+                                clockSprite.drawLoop(graphics, 2, currentTime - startTime, 23, clockIconY, true);
                                 canRestart = false;
                             }
                             if (redraw || drawn) {
@@ -1407,10 +1407,10 @@ public final class HangmanCanvas extends Canvas {
                                 graphics.setColor(0x003366);
                                 int q = textRenderer.stringWidth("99:99:99".toCharArray());
                                 byte v = textRenderer.height;
-                                graphics.fillRect(textX, textWidth, q, v);
+                                graphics.fillRect(clockX, clockY, q, v);
                                 String s = formatTime(deadline2);
-                                textRenderer.drawString(graphics, s, textX, textWidth, textRenderer.stringWidth(s.toCharArray()), v, 3);
-                                clockSprite.drawLoop(graphics, 2, currentTime - startTime, 23, textX2, true);
+                                textRenderer.drawString(graphics, s, clockX, clockY, textRenderer.stringWidth(s.toCharArray()), v, 3);
+                                clockSprite.drawLoop(graphics, 2, currentTime - startTime, 23, clockIconY, true);
                             }
                         }
                     }
@@ -1508,10 +1508,10 @@ public final class HangmanCanvas extends Canvas {
                             graphics.setColor(0x003366);
                             int q = textRenderer.stringWidth("99:99:99".toCharArray());
                             byte v = textRenderer.height;
-                            graphics.fillRect(textX, textWidth, q, v);
+                            graphics.fillRect(clockX, clockY, q, v);
                             String s = formatTime(deadline2);
-                            textRenderer.drawString(graphics, s, textX, textWidth, textRenderer.stringWidth(s.toCharArray()), v, 3);
-                            clockSprite.drawLoop(graphics, 2, currentTime - startTime, 23, textX2, true);
+                            textRenderer.drawString(graphics, s, clockX, clockY, textRenderer.stringWidth(s.toCharArray()), v, 3);
+                            clockSprite.drawLoop(graphics, 2, currentTime - startTime, 23, clockIconY, true);
                         }
 
                         redraw = false;
@@ -1590,10 +1590,10 @@ public final class HangmanCanvas extends Canvas {
                             graphics.setColor(0x003366);
                             int q = textRenderer.stringWidth("99:99:99".toCharArray());
                             byte v = textRenderer.height;
-                            graphics.fillRect(textX, textWidth, q, v);
+                            graphics.fillRect(clockX, clockY, q, v);
                             String s = formatTime(deadline2);
-                            textRenderer.drawString(graphics, s, textX, textWidth, textRenderer.stringWidth(s.toCharArray()), v, 3);
-                            clockSprite.drawLoop(graphics, 2, currentTime - startTime, 23, textX2, true);
+                            textRenderer.drawString(graphics, s, clockX, clockY, textRenderer.stringWidth(s.toCharArray()), v, 3);
+                            clockSprite.drawLoop(graphics, 2, currentTime - startTime, 23, clockIconY, true);
                         } else {
                             // Partial redraw of the guessed letter cells only
                             for (int m = 0; m < guessed.length; m++) {
@@ -1642,10 +1642,10 @@ public final class HangmanCanvas extends Canvas {
                             graphics.setColor(0x003366);
                             int q = textRenderer.stringWidth("99:99:99".toCharArray());
                             byte v = textRenderer.height;
-                            graphics.fillRect(textX, textWidth, q, v);
+                            graphics.fillRect(clockX, clockY, q, v);
                             String s = formatTime(deadline2);
-                            textRenderer.drawString(graphics, s, textX, textWidth, textRenderer.stringWidth(s.toCharArray()), v, 3);
-                            clockSprite.drawLoop(graphics, 2, currentTime - startTime, 23, textX2, true);
+                            textRenderer.drawString(graphics, s, clockX, clockY, textRenderer.stringWidth(s.toCharArray()), v, 3);
+                            clockSprite.drawLoop(graphics, 2, currentTime - startTime, 23, clockIconY, true);
                             girlSprite.drawAnimation(graphics, 0, currentTime - startTime, girlX, girlY, (byte) 0, true);
 
                             // draw hint text
@@ -1707,10 +1707,10 @@ public final class HangmanCanvas extends Canvas {
                         graphics.setColor(0x003366);
                         int q = textRenderer.stringWidth("99:99:99".toCharArray());
                         byte v = textRenderer.height;
-                        graphics.fillRect(textX, textWidth, q, v);
+                        graphics.fillRect(clockX, clockY, q, v);
                         String s = formatTime(deadline2);
-                        textRenderer.drawString(graphics, s, textX, textWidth, textRenderer.stringWidth(s.toCharArray()), v, 3);
-                        clockSprite.drawLoop(graphics, 2, currentTime - startTime, 23, textX2, true);
+                        textRenderer.drawString(graphics, s, clockX, clockY, textRenderer.stringWidth(s.toCharArray()), v, 3);
+                        clockSprite.drawLoop(graphics, 2, currentTime - startTime, 23, clockIconY, true);
 
                         manSprite.drawFrame(graphics, 0, manX, manY, (byte) 0);
                         if (hintShown) {
@@ -1751,10 +1751,10 @@ public final class HangmanCanvas extends Canvas {
                             graphics.setColor(0x003366);
                             int q = textRenderer.stringWidth("99:99:99".toCharArray());
                             byte v = textRenderer.height;
-                            graphics.fillRect(textX, textWidth, q, v);
+                            graphics.fillRect(clockX, clockY, q, v);
                             String s = formatTime(deadline2);
-                            textRenderer.drawString(graphics, s, textX, textWidth, textRenderer.stringWidth(s.toCharArray()), v, 3);
-                            clockSprite.drawLoop(graphics, 2, currentTime - startTime, 23, textX2, true);
+                            textRenderer.drawString(graphics, s, clockX, clockY, textRenderer.stringWidth(s.toCharArray()), v, 3);
+                            clockSprite.drawLoop(graphics, 2, currentTime - startTime, 23, clockIconY, true);
                             clipScreen(graphics);
                             manSprite.drawAnimation(graphics, 0, currentTime - startTime, manX, manY, (byte) 0, true);
                             if (hintShown) {
@@ -1775,10 +1775,10 @@ public final class HangmanCanvas extends Canvas {
                             graphics.setColor(0x003366);
                             int q = textRenderer.stringWidth("99:99:99".toCharArray());
                             byte v = textRenderer.height;
-                            graphics.fillRect(textX, textWidth, q, v);
+                            graphics.fillRect(clockX, clockY, q, v);
                             String s = formatTime(deadline2);
-                            textRenderer.drawString(graphics, s, textX, textWidth, textRenderer.stringWidth(s.toCharArray()), v, 3);
-                            clockSprite.drawLoop(graphics, 2, currentTime - startTime, 23, textX2, true);
+                            textRenderer.drawString(graphics, s, clockX, clockY, textRenderer.stringWidth(s.toCharArray()), v, 3);
+                            clockSprite.drawLoop(graphics, 2, currentTime - startTime, 23, clockIconY, true);
                             if (redraw || blinking) {
                                 paintMenu(graphics);
                                 drawTitle(graphics, inputText);
@@ -1870,10 +1870,10 @@ public final class HangmanCanvas extends Canvas {
                                 graphics.setColor(0x003366);
                                 int q = textRenderer.stringWidth("99:99:99".toCharArray());
                                 byte v = textRenderer.height;
-                                graphics.fillRect(textX, textWidth, q, v);
+                                graphics.fillRect(clockX, clockY, q, v);
                                 String s1 = formatTime(deadline2);
-                                textRenderer.drawString(graphics, s1, textX, textWidth, textRenderer.stringWidth(s1.toCharArray()), v, 3);
-                                clockSprite.drawLoop(graphics, 2, currentTime - startTime, 23, textX2, true);
+                                textRenderer.drawString(graphics, s1, clockX, clockY, textRenderer.stringWidth(s1.toCharArray()), v, 3);
+                                clockSprite.drawLoop(graphics, 2, currentTime - startTime, 23, clockIconY, true);
                             }
                         }
                     }
@@ -1900,10 +1900,10 @@ public final class HangmanCanvas extends Canvas {
                             graphics.setColor(0x003366);
                             int q = textRenderer.stringWidth("99:99:99".toCharArray());
                             byte v = textRenderer.height;
-                            graphics.fillRect(textX, textWidth, q, v);
+                            graphics.fillRect(clockX, clockY, q, v);
                             String s = formatTime(deadline2);
-                            textRenderer.drawString(graphics, s, textX, textWidth, textRenderer.stringWidth(s.toCharArray()), v, 3);
-                            clockSprite.drawLoop(graphics, 2, currentTime - startTime, 23, textX2, true);
+                            textRenderer.drawString(graphics, s, clockX, clockY, textRenderer.stringWidth(s.toCharArray()), v, 3);
+                            clockSprite.drawLoop(graphics, 2, currentTime - startTime, 23, clockIconY, true);
 
                             manSprite.drawFrame(graphics, 0, manX, manY, (byte) 0);
                             if (hintShown) {
@@ -1935,10 +1935,10 @@ public final class HangmanCanvas extends Canvas {
                             graphics.setColor(0x003366);
                             int q = textRenderer.stringWidth("99:99:99".toCharArray());
                             byte v = textRenderer.height;
-                            graphics.fillRect(textX, textWidth, q, v);
+                            graphics.fillRect(clockX, clockY, q, v);
                             String s = formatTime(deadline2);
-                            textRenderer.drawString(graphics, s, textX, textWidth, textRenderer.stringWidth(s.toCharArray()), v, 3);
-                            clockSprite.drawLoop(graphics, 2, currentTime - startTime, 23, textX2, true);
+                            textRenderer.drawString(graphics, s, clockX, clockY, textRenderer.stringWidth(s.toCharArray()), v, 3);
+                            clockSprite.drawLoop(graphics, 2, currentTime - startTime, 23, clockIconY, true);
                             manSprite.drawAnimation(graphics, 0, currentTime - startTime, manX, manY, (byte) 0, true);
                             if (hintShown) {
                                 paintPlayButton(graphics);
@@ -2007,10 +2007,10 @@ public final class HangmanCanvas extends Canvas {
                         graphics.setColor(0x003366);
                         int q = textRenderer.stringWidth("99:99:99".toCharArray());
                         byte v = textRenderer.height;
-                        graphics.fillRect(textX, textWidth, q, v);
+                        graphics.fillRect(clockX, clockY, q, v);
                         String s = formatTime(deadline2);
-                        textRenderer.drawString(graphics, s, textX, textWidth, textRenderer.stringWidth(s.toCharArray()), v, 3);
-                        clockSprite.drawLoop(graphics, 2, currentTime - startTime, 23, textX2, true);
+                        textRenderer.drawString(graphics, s, clockX, clockY, textRenderer.stringWidth(s.toCharArray()), v, 3);
+                        clockSprite.drawLoop(graphics, 2, currentTime - startTime, 23, clockIconY, true);
                         manSprite.drawFrame(graphics, 0, manX, manY, (byte) 0);
                         if (hintShown) {
                             paintPlayButton(graphics);
@@ -2179,10 +2179,10 @@ public final class HangmanCanvas extends Canvas {
                             graphics.setColor(0x003366);
                             int q = textRenderer.stringWidth("99:99:99".toCharArray());
                             byte v = textRenderer.height;
-                            graphics.fillRect(textX, textWidth, q, v);
+                            graphics.fillRect(clockX, clockY, q, v);
                             String s = formatTime(deadline2);
-                            textRenderer.drawString(graphics, s, textX, textWidth, textRenderer.stringWidth(s.toCharArray()), v, 3);
-                            clockSprite.drawLoop(graphics, 2, currentTime - startTime, 23, textX2, true);
+                            textRenderer.drawString(graphics, s, clockX, clockY, textRenderer.stringWidth(s.toCharArray()), v, 3);
+                            clockSprite.drawLoop(graphics, 2, currentTime - startTime, 23, clockIconY, true);
 
                             girlSprite.drawFrame(graphics, 0, girlX, girlY, (byte) 0);
                         }
@@ -2222,10 +2222,10 @@ public final class HangmanCanvas extends Canvas {
                             graphics.setColor(0x003366);
                             int q = textRenderer.stringWidth("99:99:99".toCharArray());
                             byte v = textRenderer.height;
-                            graphics.fillRect(textX, textWidth, q, v);
+                            graphics.fillRect(clockX, clockY, q, v);
                             String s = formatTime(deadline2);
-                            textRenderer.drawString(graphics, s, textX, textWidth, textRenderer.stringWidth(s.toCharArray()), v, 3);
-                            clockSprite.drawLoop(graphics, 2, currentTime - startTime, 23, textX2, true);
+                            textRenderer.drawString(graphics, s, clockX, clockY, textRenderer.stringWidth(s.toCharArray()), v, 3);
+                            clockSprite.drawLoop(graphics, 2, currentTime - startTime, 23, clockIconY, true);
                         }
                     }
 
@@ -2252,10 +2252,10 @@ public final class HangmanCanvas extends Canvas {
                             graphics.setColor(0x003366);
                             int q = textRenderer.stringWidth("99:99:99".toCharArray());
                             byte v = textRenderer.height;
-                            graphics.fillRect(textX, textWidth, q, v);
+                            graphics.fillRect(clockX, clockY, q, v);
                             String s = formatTime(deadline2);
-                            textRenderer.drawString(graphics, s, textX, textWidth, textRenderer.stringWidth(s.toCharArray()), v, 3);
-                            clockSprite.drawLoop(graphics, 2, currentTime - startTime, 23, textX2, true);
+                            textRenderer.drawString(graphics, s, clockX, clockY, textRenderer.stringWidth(s.toCharArray()), v, 3);
+                            clockSprite.drawLoop(graphics, 2, currentTime - startTime, 23, clockIconY, true);
 
                             girlSprite.drawFrame(graphics, 0, girlX, girlY, (byte) 0);
 
@@ -2396,7 +2396,7 @@ public final class HangmanCanvas extends Canvas {
             }
         }
     }
-	private long elapsedTime2;
+	private long accumulatedTime;
 	private boolean muted, clearBoard, animating4;
 	public static int charIndex, playwX, playwY, playwWidth, playwHeight, introCounter;
 	public static long introStepTime;
@@ -2566,7 +2566,7 @@ public final class HangmanCanvas extends Canvas {
 			break;
 		case 3:
 			this.repaintNow();
-			this.setupScreen2();
+			this.setupGame();
 			if (canContinue()) {
 				this.setCurrentScreen((byte) 20, this.currentTime);
 				this.setScreenState((byte) 4, this.currentTime);
@@ -2582,9 +2582,9 @@ public final class HangmanCanvas extends Canvas {
 		int isDrawing = 0;
 		for (this.active = true; this.active;) {
 			isDrawing = 0;
-			this.elapsedTime2 += this.computeFrameDelta();
+			this.accumulatedTime += this.computeFrameDelta();
 			// Run fixed 60 ms logic steps for the accumulated time
-			for (; this.elapsedTime2 > 60L; this.elapsedTime2 -= 60L) {
+			for (; this.accumulatedTime > 60L; this.accumulatedTime -= 60L) {
 				this.deadline = this.deadline + 60L;
 				flushKeyPresses();
 				this.updateState(60L);
@@ -2819,7 +2819,7 @@ public final class HangmanCanvas extends Canvas {
 					char[] chars = activeCharTable[digit];
 					if (chars.length != 0) {
 						// Multi-tap: the same key within a second cycles the last character
-						if (now - lastKeyTime2 < 1000L && lastKeyCode == keyCode && inputBuffer.length() > 0) {
+						if (now - lastTapTime < 1000L && lastKeyCode == keyCode && inputBuffer.length() > 0) {
 							charIndex = (charIndex + 1) % chars.length;
 							inputBuffer.deleteCharAt(inputBuffer.length() - 1);
 						} else {
@@ -2833,7 +2833,7 @@ public final class HangmanCanvas extends Canvas {
 						if (inputBuffer.length() < maxInputLength) {
 							inputBuffer.append(chars[charIndex]);
 						}
-						lastKeyTime2 = now;
+						lastTapTime = now;
 						lastKeyCode = keyCode;
 					}
 				}
@@ -2884,7 +2884,7 @@ public final class HangmanCanvas extends Canvas {
 	private void nextStage() {
 		// Records when the step began, for the timed waits in updateStage.
 		introStepTime = this.currentTime;
-		difficulty2++;
+		introStage++;
 	}
 
 	/**
@@ -2915,7 +2915,7 @@ public final class HangmanCanvas extends Canvas {
 
 	// Draws the current step of the intro splash sequence
 	private void paintStage(Graphics g) {
-		switch (difficulty2) {
+		switch (introStage) {
 		case 0:
 			break;
 		case 1:
@@ -2981,7 +2981,7 @@ public final class HangmanCanvas extends Canvas {
 
 	// Advances the intro splash sequence
 	private void updateStage() {
-		switch (difficulty2) {
+		switch (introStage) {
 		case 0:
 			loadImages();
 			nextStage();
@@ -3388,10 +3388,10 @@ public final class HangmanCanvas extends Canvas {
                 this.hasBackOption = false;
                 this.hasExtraOption = false;
                 this.showMenu = true;
-                this.items[0] = languageNames[0];
+                this.items[0] = languageTitles[0];
                 this.showTitle = true;
-                for (i = 0; i < languageNames2.length; ++i) {
-                    this.items[i + 1] = languageNames2[i];
+                for (i = 0; i < languageNames.length; ++i) {
+                    this.items[i + 1] = languageNames[i];
                 }
                 break;
             case 2:
@@ -3433,17 +3433,17 @@ public final class HangmanCanvas extends Canvas {
                 this.hasBackOption = true;
                 this.hasExtraOption = false;
                 this.showMenu = true;
-                for (i = 0; i < languageNames2.length; ++i) {
-                    this.items[i + 1] = languageNames2[i];
+                for (i = 0; i < languageNames.length; ++i) {
+                    this.items[i + 1] = languageNames[i];
                     if (i != GameMIDlet.languageIndex) {
                         continue;
                     }
-                    this.items[0] = languageNames[i];
+                    this.items[0] = languageTitles[i];
                     this.showTitle = true;
                 }
                 // -1 means no language is chosen yet; the guard keeps the lookup in range.
                 if (GameMIDlet.languageIndex != -1) {
-                    this.selectedItem = languageNames2[GameMIDlet.languageIndex];
+                    this.selectedItem = languageNames[GameMIDlet.languageIndex];
                 }
                 break;
             case 5:
@@ -3832,7 +3832,7 @@ public final class HangmanCanvas extends Canvas {
         }
     }
 
-    private void setupScreen2() {
+    private void setupGame() {
         if (!assetsLoaded) {
             initStep = 5;
             loadAssets();
@@ -3846,10 +3846,10 @@ public final class HangmanCanvas extends Canvas {
         blackBoxW = 104;
         blackBoxY = bannerHeight + 3 + 5 + (frameRenderer.height + frameRenderer.lineSpacing) + 3 + 5;
         blackBoxX = 14;
-        hintHeight2 = bannerHeight + 3 + 5 + 3;
-        hintX = 17;
-        buttonY2 = 98;
-        borderWidth = frameRenderer.height + frameRenderer.lineSpacing;
+        redBoxY = bannerHeight + 3 + 5 + 3;
+        redBoxX = 17;
+        redBoxW = 98;
+        redBoxH = frameRenderer.height + frameRenderer.lineSpacing;
         maxInputLength = 1;
         textInputEnabled = true;
         if (!charTableSet) {
@@ -4668,19 +4668,19 @@ public final class HangmanCanvas extends Canvas {
 
     private void drawStatsPanel(Graphics graphics) {
         graphics.setColor(0xcc0000);
-        graphics.fillRect(hintX, hintHeight2, buttonY2, borderWidth);
+        graphics.fillRect(redBoxX, redBoxY, redBoxW, redBoxH);
         graphics.setColor(0);
         graphics.fillRect(blackBoxX, blackBoxY, blackBoxW, blackBoxH);
         graphics.setColor(0xFFFF);
         // Each box gets a double outline: light lines 3 and 1 pixels outside, with a black line 2
         // pixels outside drawn later between them.
-        graphics.drawLine(hintX - 3, hintHeight2 - 3, hintX + buttonY2 + 2, hintHeight2 - 3);
-        graphics.drawLine(hintX - 1, hintHeight2 - 1, hintX + buttonY2, hintHeight2 - 1);
-        graphics.drawLine(hintX - 1, hintHeight2 + borderWidth, hintX + buttonY2, hintHeight2 + borderWidth);
-        graphics.drawLine(hintX - 3, hintHeight2 - 3, hintX - 3, hintHeight2 + borderWidth + 1);
-        graphics.drawLine(hintX - 1, hintHeight2 - 1, hintX - 1, hintHeight2 + borderWidth - 1);
-        graphics.drawLine(hintX + buttonY2 + 2, hintHeight2 - 3, hintX + buttonY2 + 2, hintHeight2 + borderWidth + 1);
-        graphics.drawLine(hintX + buttonY2, hintHeight2 - 1, hintX + buttonY2, hintHeight2 + borderWidth - 1);
+        graphics.drawLine(redBoxX - 3, redBoxY - 3, redBoxX + redBoxW + 2, redBoxY - 3);
+        graphics.drawLine(redBoxX - 1, redBoxY - 1, redBoxX + redBoxW, redBoxY - 1);
+        graphics.drawLine(redBoxX - 1, redBoxY + redBoxH, redBoxX + redBoxW, redBoxY + redBoxH);
+        graphics.drawLine(redBoxX - 3, redBoxY - 3, redBoxX - 3, redBoxY + redBoxH + 1);
+        graphics.drawLine(redBoxX - 1, redBoxY - 1, redBoxX - 1, redBoxY + redBoxH - 1);
+        graphics.drawLine(redBoxX + redBoxW + 2, redBoxY - 3, redBoxX + redBoxW + 2, redBoxY + redBoxH + 1);
+        graphics.drawLine(redBoxX + redBoxW, redBoxY - 1, redBoxX + redBoxW, redBoxY + redBoxH - 1);
         graphics.drawLine(blackBoxX - 3, blackBoxY - 3, blackBoxX + blackBoxW + 2, blackBoxY - 3);
         graphics.drawLine(blackBoxX - 1, blackBoxY - 1, blackBoxX + blackBoxW, blackBoxY - 1);
         graphics.drawLine(blackBoxX, blackBoxY + blackBoxH, blackBoxX + blackBoxW, blackBoxY + blackBoxH);
@@ -4690,10 +4690,10 @@ public final class HangmanCanvas extends Canvas {
         graphics.drawLine(blackBoxX + blackBoxW, blackBoxY - 1, blackBoxX + blackBoxW, blackBoxY + blackBoxH - 1);
 
         graphics.setColor(0);
-        graphics.drawLine(hintX - 2, hintHeight2 - 2, hintX + buttonY2 + 1, hintHeight2 - 2);
-        graphics.drawLine(hintX - 2, hintHeight2 + borderWidth + 1, hintX + buttonY2 + 1, hintHeight2 + borderWidth + 1);
-        graphics.drawLine(hintX - 2, hintHeight2 - 2, hintX - 2, hintHeight2 + borderWidth);
-        graphics.drawLine(hintX + buttonY2 + 1, hintHeight2 - 2, hintX + buttonY2 + 1, hintHeight2 + borderWidth);
+        graphics.drawLine(redBoxX - 2, redBoxY - 2, redBoxX + redBoxW + 1, redBoxY - 2);
+        graphics.drawLine(redBoxX - 2, redBoxY + redBoxH + 1, redBoxX + redBoxW + 1, redBoxY + redBoxH + 1);
+        graphics.drawLine(redBoxX - 2, redBoxY - 2, redBoxX - 2, redBoxY + redBoxH);
+        graphics.drawLine(redBoxX + redBoxW + 1, redBoxY - 2, redBoxX + redBoxW + 1, redBoxY + redBoxH);
         graphics.drawLine(blackBoxX - 2, blackBoxY - 2, blackBoxX + blackBoxW + 1, blackBoxY - 2);
         graphics.drawLine(blackBoxX - 1, blackBoxY + blackBoxH + 1, blackBoxX + blackBoxW, blackBoxY + blackBoxH + 1);
         graphics.drawLine(blackBoxX - 2, blackBoxY - 2, blackBoxX - 2, blackBoxY + blackBoxH + 1);
@@ -4701,7 +4701,7 @@ public final class HangmanCanvas extends Canvas {
 
         clipScreen(graphics);
         // texts must hold at least 31 entries, and both renderers must be set before drawing.
-        frameRenderer.drawString(graphics, texts[26], hintX, hintHeight2, buttonY2, borderWidth, 3);
+        frameRenderer.drawString(graphics, texts[26], redBoxX, redBoxY, redBoxW, redBoxH, 3);
         // Rows start at y 72, 90 and 108, 18 pixels apart. Each row's label and value share the
         // same box and differ only in the last argument.
         textRenderer.drawString(graphics, texts[27], blackBoxX + 4, 68 + 4, blackBoxW - 8, textRenderer.height + textRenderer.lineSpacing, 6);
@@ -5410,14 +5410,14 @@ public final class HangmanCanvas extends Canvas {
     }
 
     private void populateItems() {
-        for (int i = 0; i < languageNames2.length; i++) {
+        for (int i = 0; i < languageNames.length; i++) {
             // Identity comparison works because selectedItem is always read from items,
-            // whose entries 1 to 5 are the very languageNames2 strings stored below. Selecting
+            // whose entries 1 to 5 are the very languageNames strings stored below. Selecting
             // "DEUTSCH" sets the header in slot 0 to "SPRACHE".
-            if (selectedItem == languageNames2[i]) {
-                items[0] = languageNames[i];
+            if (selectedItem == languageNames[i]) {
+                items[0] = languageTitles[i];
             }
-            items[i + 1] = languageNames2[i];
+            items[i + 1] = languageNames[i];
         }
     }
 
@@ -5456,11 +5456,11 @@ public final class HangmanCanvas extends Canvas {
         creditX = 124 - frameRenderer.charWidth('C');
         // Shift binds looser than minus, so this is (132 - width) / 2. A 32-pixel frame gives 50.
         spriteX = 132 - clockSprite.getFrameWidth(4) >> 1;
-        textX = 23 + clockSprite.getFrameWidth(5) + 6;
-        textX2 = bannerHeight + 3;
+        clockX = 23 + clockSprite.getFrameWidth(5) + 6;
+        clockIconY = bannerHeight + 3;
         // Same precedence: the shift halves (frame height - font height) to centre the text on
         // frame 5.
-        textWidth = textX2 + (clockSprite.getFrameHeight(5) - textRenderer.height >> 1);
+        clockY = clockIconY + (clockSprite.getFrameHeight(5) - textRenderer.height >> 1);
         repaintNow();
         // Set only after every load returns, so a load that throws leaves the flag false and the
         // next call starts over.
