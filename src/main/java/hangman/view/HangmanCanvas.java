@@ -312,11 +312,11 @@ public final class HangmanCanvas extends Canvas {
     private int hintsUsed = 0;
     private byte hintCount = 0;
     private boolean confirmed = false;
-    private int cursorX4;
+    private int countedRow;
     private int cursorPos;
     private int extraSlots;
     private long lastInputTime;
-    private boolean confirmed2 = false;
+    private boolean rowTimerSet = false;
     /**
      * In milliseconds: 5 × 60 × 1000 = 300000.
      */
@@ -345,7 +345,7 @@ public final class HangmanCanvas extends Canvas {
 
     
     private boolean countdown; 
-    private boolean animating2;
+    private boolean messagePending;
     private long animOffset;
 
     private boolean assetsLoaded;
@@ -378,10 +378,10 @@ public final class HangmanCanvas extends Canvas {
     public int topSpriteY;
     public int bottomSpriteY;
     public int bottomBarHeight;
-    private int animFrame = -1;
-    private int animFrames = 0; 
+    private int boardPage = -1;
+    private int boardPages = 0; 
 
-    private int focusIndex = 0;
+    private int linesShown = 0;
     private int bodyX;
     private int manX;
 
@@ -390,12 +390,12 @@ public final class HangmanCanvas extends Canvas {
     private int manHeight;
     private int pageCounter = 0;
     private static int flashing2Counter = 0;
-    private static boolean flashing2;
+    private static boolean categoryFlashing;
 
-    public String titleText = "";
+    public String boardText = "";
 
     
-    public short[][] tileMap;
+    public short[][] boardLines;
 
     public boolean comboActive;
     public boolean comboShown;
@@ -426,7 +426,7 @@ public final class HangmanCanvas extends Canvas {
 
 	private boolean stepAdvanced;
 
-	public boolean animating3;
+	public boolean textSliding;
 
 	public long animStart;
 
@@ -836,14 +836,14 @@ public final class HangmanCanvas extends Canvas {
 			case 23:
 				if (keyHeld[5] > 0) {
 					// step through the reveal animation before moving on
-					if (animFrame != -1 && animFrames != 0 && animFrame < animFrames) {
-						animFrame++;
+					if (boardPage != -1 && boardPages != 0 && boardPage < boardPages) {
+						boardPage++;
 						stepAdvanced = true;
 						animStart = currentTime;
-						animating3 = true;
+						textSliding = true;
 						break;
 					}
-					if (animFrame + 1 >= animFrames) {
+					if (boardPage + 1 >= boardPages) {
 						// Screen 25 needs the data flag that matches the difficulty. Otherwise
 						// screen 24 is shown first.
 						if (difficulty == 2 && compLoaded || difficulty == 1 && contraLoaded) {
@@ -860,14 +860,14 @@ public final class HangmanCanvas extends Canvas {
 
 			case 24:
 				if (keyHeld[5] > 0) {
-					if (animFrame != -1 && animFrames != 0 && animFrame < animFrames) {
-						animFrame++;
+					if (boardPage != -1 && boardPages != 0 && boardPage < boardPages) {
+						boardPage++;
 						stepAdvanced = true;
 						animStart = currentTime;
-						animating3 = true;
+						textSliding = true;
 						break;
 					}
-					if (animFrame + 1 >= animFrames) {
+					if (boardPage + 1 >= boardPages) {
 						setCurrentScreen((byte) 25, currentTime);
 					}
 				} else if (keyHeld[6] > 0) {
@@ -1079,7 +1079,7 @@ public final class HangmanCanvas extends Canvas {
     private boolean stopped;
     private boolean showTitle;
     private int barWidth;
-    public int lifeCount;
+    public int textY;
 
     public DialogUtil overlay;
 
@@ -1216,10 +1216,10 @@ public final class HangmanCanvas extends Canvas {
 
                             if (redraw || isLocked) {
                                 drawWordBoard(graphics, true);
-                                // The word board keeps redrawing until boardY settles at lifeCount
+                                // The word board keeps redrawing until boardY settles at textY
                                 // plus half the font's line spacing. With a line spacing of 12
-                                // that is lifeCount + 6; only then does isLocked stop the repeat.
-                                if (boardY == lifeCount + (frameRenderer.lineSpacing >> 1)) {
+                                // that is textY + 6; only then does isLocked stop the repeat.
+                                if (boardY == textY + (frameRenderer.lineSpacing >> 1)) {
                                     isLocked = false;
                                 }
                             }
@@ -1830,7 +1830,7 @@ public final class HangmanCanvas extends Canvas {
                                 graphics.drawImage(background, 0, bannerHeight + 3, 20);
                                 clipScreen(graphics);
                                 // This is the non-looping background animation variant 1. When it
-                                // returns -1, the background stops redrawing and animating2 is
+                                // returns -1, the background stops redrawing and messagePending is
                                 // set, so the lose message is drawn once over the last frame.
                                 int hit = backgroundSprite.drawAnimation(graphics, 1, currentTime - startTime, 19, bannerHeight + 0 + 43, (byte) 0, false);
 
@@ -1838,17 +1838,17 @@ public final class HangmanCanvas extends Canvas {
                                 drawFrameLines(graphics);
                                 if (hit == -1) {
                                     fontReady = false;
-                                    animating2 = true;
+                                    messagePending = true;
                                 }
                             }
-                            if (redraw || animating2) {
+                            if (redraw || messagePending) {
                                 drawLetterGrid(graphics, 0);
                                 clipScreen(graphics);
                                 // The message box sits at x 21, 46 pixels below the banner, and is
                                 // 53 by 44. State 42's count and state 44's texts[59] use the same
                                 // box.
                                 frameRenderer.drawString(graphics, loseMessage, 21, bannerHeight + 43 + 3, 53, 44, 3);
-                                animating2 = false;
+                                messagePending = false;
                             }
 
                             if (redraw || canPause) {
@@ -2033,8 +2033,8 @@ public final class HangmanCanvas extends Canvas {
                             // When the counter has stepped through every miss, it is moved one
                             // past wrongCount. That value is the one the hand-over to state 43
                             // below waits for.
-                            if (cursorX4 == wrongCount) {
-                                cursorX4++;
+                            if (countedRow == wrongCount) {
+                                countedRow++;
                             }
 
                             clipScreen(graphics);
@@ -2045,14 +2045,14 @@ public final class HangmanCanvas extends Canvas {
                                 // lastInputTime is taken only once, after the background animation
                                 // first returns -1. The row animations are therefore timed from
                                 // that moment and not from when the state began.
-                                if (!confirmed2) {
+                                if (!rowTimerSet) {
                                     lastInputTime = currentTime;
-                                    confirmed2 = true;
+                                    rowTimerSet = true;
                                 }
 
                                 for (int i = 0; i < wrongCount && hit == -1; i++) {
-                                    if (cursorX4 == i) {
-                                        if (cursorX4 < wrongCount) {
+                                    if (countedRow == i) {
+                                        if (countedRow < wrongCount) {
                                             clipScreen(graphics);
                                             // Rows are counted from the bottom up. With maxWrong
                                             // 6, i = 0 animates the box at y 58 + 5 * 17 = 143,
@@ -2069,7 +2069,7 @@ public final class HangmanCanvas extends Canvas {
                                             // 1 the number shown is 2.
                                             frameRenderer.drawString(graphics, texts[46] + " X " + String.valueOf(wrongCount - i), 21, bannerHeight + 43 + 3, 53, 44, 3);
                                         } else {
-                                            cursorX4++;
+                                            countedRow++;
                                             // One fewer box is drawn on the next paint. The floor
                                             // maxWrong - wrongCount - 1 keeps the boxes for unused
                                             // lives visible: with maxWrong 6 and wrongCount 2 it
@@ -2085,11 +2085,11 @@ public final class HangmanCanvas extends Canvas {
                                     }
                                 }
 
-                                // cursorX4 must be exactly wrongCount + 1 here. The bump above
+                                // countedRow must be exactly wrongCount + 1 here. The bump above
                                 // pushes it one past wrongCount, so with no misses (wrongCount 0)
                                 // the loop does nothing and this state moves straight on to 43
                                 // once the background animation returns -1.
-                                if (hit == -1 && cursorX4 == wrongCount + 1) {
+                                if (hit == -1 && countedRow == wrongCount + 1) {
                                     extraSlots = 2;
                                     // extraSlots starts at 2 and shrinks until cursorPos +
                                     // extraSlots < 6, so the extra boxes stay within the six box
@@ -2120,17 +2120,17 @@ public final class HangmanCanvas extends Canvas {
                                     drawFrameLines(graphics);
                                     drawLetterGrid(graphics, 0);
                                 }
-                                if (!confirmed2) {
+                                if (!rowTimerSet) {
                                     lastInputTime = currentTime;
-                                    confirmed2 = true;
+                                    rowTimerSet = true;
                                 }
 
-                                for (int i = 0; i <= cursorPos + cursorX4; i++) {
+                                for (int i = 0; i <= cursorPos + countedRow; i++) {
                                     drawLetterBox(graphics, i);
                                 }
 
                                 for (int i = 0; i < extraSlots && hit == -1; i++) {
-                                    if (cursorX4 == i) {
+                                    if (countedRow == i) {
                                         clipScreen(graphics);
                                         // The extra boxes are placed right after the remaining
                                         // ones, 17 pixels apart: with cursorPos 2 and i = 0 the y
@@ -2139,8 +2139,8 @@ public final class HangmanCanvas extends Canvas {
                                         stickmanSprite.drawFrame(graphics, 0 + extraSlots, stickmanX, stickmanY, (byte) 0);
                                         drawLetterGrid(graphics, 0);
 
-                                        if (hit == -1 && cursorX4 < extraSlots) {
-                                            cursorX4++;
+                                        if (hit == -1 && countedRow < extraSlots) {
+                                            countedRow++;
                                             lastInputTime = currentTime;
                                         }
                                     }
@@ -2148,7 +2148,7 @@ public final class HangmanCanvas extends Canvas {
 
                                 // After every extra slot has played, a score below 10 leads to
                                 // state 45 and 10 or more to state 46.
-                                if (hit == -1 && cursorX4 == extraSlots) {
+                                if (hit == -1 && countedRow == extraSlots) {
                                     if (score < 10) {
                                         setCurrentScreen((byte) 45, currentTime);
                                     } else {
@@ -4582,7 +4582,7 @@ public final class HangmanCanvas extends Canvas {
                 graphics.drawLine(0, 176 - bottomBarHeight - 2, 132, 176 - bottomBarHeight - 2);
                 break;
             case 27:
-                boolean flip2 = false;
+                boolean shaded = false;
                 if (canPlay) {
                     // Checkerboard shading left of the vertical bar
                     graphics.setColor(0);
@@ -4594,13 +4594,13 @@ public final class HangmanCanvas extends Canvas {
                     // The shaded width and the bar position both move with gallowsX here. The
                     // default case shades 13 columns and draws the bar at fixed x 13 to 15.
                     while (x < 13 + gallowsX) {
-                        flip2 = flip2 == false;
+                        shaded = !shaded;
                         int i = bannerHeight + 3;
                         while (i < c) {
-                            if (flip2) {
+                            if (shaded) {
                                 graphics.drawLine(x + gallowsX, i + (0), x + gallowsX, i + (0));
                             }
-                            flip2 = flip2 == false;
+                            shaded = !shaded;
                             i++;
                         }
                         x++;
@@ -4622,11 +4622,11 @@ public final class HangmanCanvas extends Canvas {
                 graphics.drawLine(14 + gallowsX, bannerHeight + 2, 14 + gallowsX, 176 - bottomBarHeight - 2);
                 break;
             default:
-                flip2 = false;
+                shaded = false;
                 if (canPlay) {
                     // Checkerboard shading left of the vertical bar
                     graphics.setColor(0);
-                    // The column height c is rounded up to even, so each column toggles flip2 an
+                    // The column height c is rounded up to even, so each column toggles shaded an
                     // even number of times and ends on its start value. The extra toggle per
                     // column then shifts the next column by one pixel, giving a checkerboard.
                     int c = 176 - bottomBarHeight - bannerHeight - 6;
@@ -4635,13 +4635,13 @@ public final class HangmanCanvas extends Canvas {
                     }
                     int x = 0;
                     while (x < 13) {
-                        flip2 = flip2 == false;
+                        shaded = !shaded;
                         int i = bannerHeight + 3;
                         while (i < bannerHeight + 3 + c) {
-                            if (flip2 && c < 176 - bottomBarHeight) {
+                            if (shaded && c < 176 - bottomBarHeight) {
                                 graphics.drawLine(x + gallowsX, i + (0), x + gallowsX, i + (0));
                             }
-                            flip2 = flip2 == false;
+                            shaded = !shaded;
                             i++;
                         }
                         x++;
@@ -4719,7 +4719,7 @@ public final class HangmanCanvas extends Canvas {
         textRenderer.drawString(graphics, String.valueOf(hintsUsed), blackBoxX + 4, 68 + 65, blackBoxW - 8, textRenderer.height + textRenderer.lineSpacing, 10);
     }
     private static int flashCounter = 0;
-    public int screenDensity = 176;
+    public int shownTextY = 176;
 
     private void updateState() {
         if (!charTableSet) {
@@ -4768,12 +4768,12 @@ public final class HangmanCanvas extends Canvas {
 
             case 23:
             case 24:
-                if (this.animating3) {
-                    this.screenDensity = interpolate(this.boardHeight, this.lifeCount, this.currentTime - this.animStart, 2000L);
+                if (this.textSliding) {
+                    this.shownTextY = interpolate(this.boardHeight, this.textY, this.currentTime - this.animStart, 2000L);
                     this.isLocked = true;
 
-                    if (this.screenDensity <= this.lifeCount) {
-                        this.animating3 = false;
+                    if (this.shownTextY <= this.textY) {
+                        this.textSliding = false;
                     }
                 }
                 break;
@@ -4797,7 +4797,7 @@ public final class HangmanCanvas extends Canvas {
                 this.gallowsX = interpolate(-15, 0, elapsed2, 2000L);
                 this.girlX = interpolate(132, 132 - this.girlWidth, elapsed2, 2000L);
 
-                if (flashing2) {
+                if (categoryFlashing) {
                     flashCounter++;
                     if (flashCounter % 2 == 0) {
                         this.flashOn = !this.flashOn;
@@ -4806,7 +4806,7 @@ public final class HangmanCanvas extends Canvas {
 
                 if (elapsed2 >= 666L && elapsed2 < 1332L) {
                     this.animOffset = elapsed2 - 666L;
-                    flashing2 = false;
+                    categoryFlashing = false;
                     this.flashOn = true;
                     this.canSkip = true;
                 } else if (elapsed2 >= 1332L && elapsed2 <= 2000L) {
@@ -4962,7 +4962,7 @@ public final class HangmanCanvas extends Canvas {
                 long elapsed2 = this.currentTime - this.startTime;
                 this.girlX = interpolate(132, 132 - this.girlWidth, elapsed2, 500L);
 
-                if (flashing2) {
+                if (categoryFlashing) {
                     flashCounter++;
                     if (flashCounter % 2 == 0) {
                         this.flashOn = !this.flashOn;
@@ -4971,7 +4971,7 @@ public final class HangmanCanvas extends Canvas {
 
                 if (elapsed2 >= 666L && elapsed2 < 1332L) {
                     this.animOffset = elapsed2 - 666L;
-                    flashing2 = false;
+                    categoryFlashing = false;
                     this.flashOn = true;
                     this.canSkip = true;
                 } else if (elapsed2 >= 1332L && elapsed2 <= 2000L) {
@@ -5520,10 +5520,10 @@ public final class HangmanCanvas extends Canvas {
                 confirmed = false;
                 break;
             case 42:
-                cursorX4 = 0;
+                countedRow = 0;
                 // The cursor starts on the last of the maxWrong positions.
                 cursorPos = maxWrong - 1;
-                confirmed2 = false;
+                rowTimerSet = false;
                 return;
             case 43:
                 letters = null;
@@ -5532,8 +5532,8 @@ public final class HangmanCanvas extends Canvas {
                 for (int i = 0; i < letters.length; i++) {
                     letters[i] = 'a';
                 }
-                cursorX4 = 0;
-                confirmed2 = false;
+                countedRow = 0;
+                rowTimerSet = false;
                 startNewWord();
                 return;
             case 46:
@@ -5583,8 +5583,8 @@ public final class HangmanCanvas extends Canvas {
         }
     }
     private static final String[] saveNames = {"LANGUAGE", "LANGUE", "SPRACHE", "LINGUA", "IDIOMA"};
-    public boolean isPlaying;
-    public int menuColumn = 0, menuSelection = 0;
+    public boolean textCentred;
+    public int givenWidth = 0, givenHeight = 0;
 
     private void saveGame() {
         ByteArrayOutputStream buffer;
@@ -5695,54 +5695,54 @@ public final class HangmanCanvas extends Canvas {
     private void setWord(String word, int x, int bottom, int width, int height) {
         boardX = x;
         boardY = bottom;
-        this.titleText = word;
-        menuColumn = width;
+        this.boardText = word;
+        givenWidth = width;
         // The given height is used only in states 23 and 24; every other state uses 176 px.
-        menuSelection = ((state == 23) || (state == 24)) ? height : 176;
-        tileMap = frameRenderer.wrapText(word.toCharArray(), menuColumn - 6);
+        givenHeight = ((state == 23) || (state == 24)) ? height : 176;
+        boardLines = frameRenderer.wrapText(word.toCharArray(), givenWidth - 6);
 
-        boardHeight = (frameRenderer.height + frameRenderer.lineSpacing) * tileMap.length;
-        this.boardWidth = menuColumn;
+        boardHeight = (frameRenderer.height + frameRenderer.lineSpacing) * boardLines.length;
+        this.boardWidth = givenWidth;
         // Visible line count is the available height in whole lines, minus one, then capped at the
         // line count. Example: 176 px with 12 px lines gives 14, then 13.
-        focusIndex = (menuSelection / (frameRenderer.height + frameRenderer.lineSpacing));
-        --focusIndex;
-        if (focusIndex > tileMap.length) {
-            focusIndex = tileMap.length;
+        linesShown = (givenHeight / (frameRenderer.height + frameRenderer.lineSpacing));
+        --linesShown;
+        if (linesShown > boardLines.length) {
+            linesShown = boardLines.length;
         }
         // Page count is lines / visible lines, rounded up and at least 1. Example: 20 lines with
-        // 13 visible gives 1, then 2 because 13 < 20. focusIndex must not reach 0: with fewer than
+        // 13 visible gives 1, then 2 because 13 < 20. linesShown must not reach 0: with fewer than
         // two line heights of space, or no wrapped lines, this division throws
         // ArithmeticException.
-        animFrames = tileMap.length / focusIndex;
-        if ((animFrames != 0) && (animFrames * focusIndex < tileMap.length)) {
-            ++animFrames;
+        boardPages = boardLines.length / linesShown;
+        if ((boardPages != 0) && (boardPages * linesShown < boardLines.length)) {
+            ++boardPages;
         }
-        if (animFrames == 0) {
-            ++animFrames;
+        if (boardPages == 0) {
+            ++boardPages;
         }
 
-        boardHeight = (frameRenderer.height + frameRenderer.lineSpacing) * focusIndex;
+        boardHeight = (frameRenderer.height + frameRenderer.lineSpacing) * linesShown;
         // The board is moved up so that its bottom edge sits at the y that was passed in; if that
         // would go above the screen, it is placed at 5.
         boardY -= boardHeight;
         if (boardY < 0) {
             boardY = 5;
         }
-        animFrame = 1;
+        boardPage = 1;
         // Text starts half a line spacing below the board's top.
-        lifeCount = boardY + (frameRenderer.lineSpacing >> 1);
-        screenDensity = lifeCount;
+        textY = boardY + (frameRenderer.lineSpacing >> 1);
+        shownTextY = textY;
         int windowEnd;
         int windowStart;
-        if ((windowEnd = (windowStart = (animFrame - 1) * (focusIndex - 1)) + focusIndex) > tileMap.length) {
-            int lineCount = tileMap.length;
-            lifeCount = boardY + ((boardHeight - (lineCount - windowStart) * (frameRenderer.height + frameRenderer.lineSpacing)) >> 1);
-            screenDensity = lifeCount;
+        if ((windowEnd = (windowStart = (boardPage - 1) * (linesShown - 1)) + linesShown) > boardLines.length) {
+            int lineCount = boardLines.length;
+            textY = boardY + ((boardHeight - (lineCount - windowStart) * (frameRenderer.height + frameRenderer.lineSpacing)) >> 1);
+            shownTextY = textY;
         }
-        // State 24 sets animating3, which pins the text start to 176.
-        if (animating3) {
-            screenDensity = 176;
+        // State 24 sets textSliding, which pins the text start to 176.
+        if (textSliding) {
+            shownTextY = 176;
         }
     }
 
@@ -5786,16 +5786,16 @@ public final class HangmanCanvas extends Canvas {
         }
         int windowEnd;
         int windowStart;
-        if ((windowEnd = (windowStart = (animFrame - 1) * focusIndex) + (focusIndex - 1)) > tileMap.length && !isPlaying) {
-            int lineCount = tileMap.length;
-            lifeCount = boardY + ((menuSelection - (lineCount - windowStart) * (frameRenderer.height + frameRenderer.lineSpacing)) >> 1);
-            // isPlaying latches to true, so this adjustment happens once.
-            isPlaying = true;
+        if ((windowEnd = (windowStart = (boardPage - 1) * linesShown) + (linesShown - 1)) > boardLines.length && !textCentred) {
+            int lineCount = boardLines.length;
+            textY = boardY + ((givenHeight - (lineCount - windowStart) * (frameRenderer.height + frameRenderer.lineSpacing)) >> 1);
+            // textCentred latches to true, so this adjustment happens once.
+            textCentred = true;
         }
-        // Clipping to the box keeps wrapped text from drawing past it. Only focusIndex lines
+        // Clipping to the box keeps wrapped text from drawing past it. Only linesShown lines
         // starting at windowStart are drawn.
         g.setClip(boardX, boardY, boardWidth, boardHeight);
-        frameRenderer.drawLines(g, titleText.toCharArray(), tileMap, boardX, screenDensity, boardWidth, 3, windowStart, focusIndex);
+        frameRenderer.drawLines(g, boardText.toCharArray(), boardLines, boardX, shownTextY, boardWidth, 3, windowStart, linesShown);
     }
 
     /**
@@ -5908,7 +5908,7 @@ public final class HangmanCanvas extends Canvas {
         // only a few fields, keep all other flags from before.
         redraw = true;
         countdown = false;
-        animating3 = false;
+        textSliding = false;
         // busy is static, so it is shared across instances. Only states 37 and 38 clear it here.
         busy = true;
         checking = true;
@@ -5927,7 +5927,7 @@ public final class HangmanCanvas extends Canvas {
                 canSkip = false;
                 hasTimeout = false;
                 flashOn = false;
-                flashing2 = false;
+                categoryFlashing = false;
                 break;
 
             case 21:
@@ -5944,7 +5944,7 @@ public final class HangmanCanvas extends Canvas {
                 canSkip = false;
                 hasTimeout = false;
                 flashOn = false;
-                flashing2 = false;
+                categoryFlashing = false;
                 bodyX = -frameCounter;
                 break;
 
@@ -5962,7 +5962,7 @@ public final class HangmanCanvas extends Canvas {
                 canSkip = false;
                 hasTimeout = false;
                 flashOn = false;
-                flashing2 = false;
+                categoryFlashing = false;
                 manX = -manWidth;
                 break;
 
@@ -5981,7 +5981,7 @@ public final class HangmanCanvas extends Canvas {
                 hasTimeout = false;
                 flashOn = false;
                 isLocked = true;
-                flashing2 = false;
+                categoryFlashing = false;
                 manX = 0;
                 break;
 
@@ -6000,10 +6000,10 @@ public final class HangmanCanvas extends Canvas {
                 hasTimeout = false;
                 flashOn = false;
                 isLocked = true;
-                flashing2 = false;
-                // Only state 24 sets animating3 and stamps animStart; setWord reads animating3 to
+                categoryFlashing = false;
+                // Only state 24 sets textSliding and stamps animStart; setWord reads textSliding to
                 // fix the text start.
-                animating3 = true;
+                textSliding = true;
                 animStart = currentTime;
                 manX = 0;
                 break;
@@ -6022,7 +6022,7 @@ public final class HangmanCanvas extends Canvas {
                 canSkip = false;
                 hasTimeout = false;
                 flashOn = false;
-                flashing2 = false;
+                categoryFlashing = false;
                 manX = 0;
                 break;
 
@@ -6040,7 +6040,7 @@ public final class HangmanCanvas extends Canvas {
                 canSkip = false;
                 hasTimeout = false;
                 flashOn = false;
-                flashing2 = false;
+                categoryFlashing = false;
                 break;
 
             case 27:
@@ -6057,7 +6057,7 @@ public final class HangmanCanvas extends Canvas {
                 canSkip = false;
                 hasTimeout = false;
                 flashOn = true;
-                flashing2 = true;
+                categoryFlashing = true;
                 gallowsX = -15;
                 girlX = 132;
                 break;
@@ -6156,7 +6156,7 @@ public final class HangmanCanvas extends Canvas {
                 if (state == 37 || state == 38) {
                     busy = false;
                 }
-                animating2 = false;
+                messagePending = false;
                 if (state == 39) {
                     manX = -manWidth;
                 }
@@ -6193,7 +6193,7 @@ public final class HangmanCanvas extends Canvas {
                 canSkip = false;
                 hasTimeout = false;
                 flashOn = true;
-                flashing2 = true;
+                categoryFlashing = true;
                 girlX = 132;
                 break;
         }

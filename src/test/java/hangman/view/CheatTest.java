@@ -37,7 +37,7 @@ public class CheatTest {
         Emulator.waitForPlay();
         Emulator.press('#');
         assertEquals(36, HangmanCanvas.state);
-        assertEquals(Emulator.word(), Emulator.field("titleText"));
+        assertEquals(Emulator.word(), Emulator.field("boardText"));
         assertEquals(0, Emulator.field("wrongCount"));
         Emulator.waitFor(4, 29, 3000);
         Emulator.press('*');
