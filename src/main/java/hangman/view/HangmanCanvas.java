@@ -41,7 +41,7 @@ public final class HangmanCanvas extends Canvas {
      * loaded fonts and sprites.
      */
     public static byte screenState = 0;
-    private byte lastScreenId = (byte)-1;
+    private byte lastScreenId = -1;
 
     /**
      * Fixed capacity of 21 entries; the array is never resized here.
@@ -192,7 +192,7 @@ public final class HangmanCanvas extends Canvas {
      * The number of loading steps. At 0 the progress bar is not filled, which also avoids dividing
      * by zero.
      */
-    private static byte initStep = (byte) 0;
+    private static byte initStep = 0;
     public int drawX;
     public int contentY;
     public int contentHeight;
@@ -1800,7 +1800,7 @@ public final class HangmanCanvas extends Canvas {
 
                     case 37, 38 -> {
                         if (redraw) {
-                            String loseMessage = ((state == 37 || state == 38) ? texts : texts)[22];
+                            String loseMessage = texts[22];
 
                             if (redraw || hasTimeout) {
                                 drawTileRow(graphics);
@@ -2543,14 +2543,14 @@ public final class HangmanCanvas extends Canvas {
 			if (GameMIDlet.languageIndex == -1) {
 				// Both branches load the same resources; only the language load and the next
 				// screen differ.
-				initStep += (byte) 5;
+				initStep += 5;
 				loadBackground();
 				this.loadResources();
 				this.loadLogo();
 				this.setCurrentScreen((byte) 0, this.currentTime);
 			} else {
 				loadLanguage(GameMIDlet.languageIndex);
-				initStep += (byte) 5;
+				initStep += 5;
 				loadBackground();
 				this.loadResources();
 				this.loadLogo();
@@ -2562,7 +2562,7 @@ public final class HangmanCanvas extends Canvas {
 			break;
 		case 2:
 			checkIdleTimeout();
-			this.menuCursor = (byte) 0;
+			this.menuCursor = 0;
 			break;
 		case 3:
 			this.repaintNow();
@@ -2654,12 +2654,12 @@ public final class HangmanCanvas extends Canvas {
 				}
 			}
 			lines = new String[list.size()];
-			for (int i6 = 0; i6 < list.size(); i6++) {
-				lines[i6] = (String) list.elementAt(i6);
-				if (lines[i6].endsWith("\r")) {
-					lines[i6] = replaceAll(lines[i6].substring(0, lines[i6].length() - 1), "\u00ac", "\n");
+			for (int i = 0; i < list.size(); i++) {
+				lines[i] = (String) list.elementAt(i);
+				if (lines[i].endsWith("\r")) {
+					lines[i] = replaceAll(lines[i].substring(0, lines[i].length() - 1), "\u00ac", "\n");
 				}
-				lines[i6] = lines[i6].toUpperCase();
+				lines[i] = lines[i].toUpperCase();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2843,15 +2843,15 @@ public final class HangmanCanvas extends Canvas {
 
 	// Moves the key presses collected since the last tick into keyHeld
 	public static void flushKeyPresses() {
-		for (int i6 = 0; i6 < 20; i6++) {
-			keyHeld[i6] = 0;
+		for (int i = 0; i < 20; i++) {
+			keyHeld[i] = 0;
 		}
-		for (int i6 = 0; i6 < 20; i6++) {
+		for (int i = 0; i < 20; i++) {
 			// Clears every pending count to zero; keyHeld is nonzero only for keys pressed since
 			// the previous tick.
-			while (keyPressPending[i6] > 0) {
-				keyHeld[i6]++;
-				keyPressPending[i6]--;
+			while (keyPressPending[i] > 0) {
+				keyHeld[i]++;
+				keyPressPending[i]--;
 			}
 		}
 	}
@@ -2892,8 +2892,8 @@ public final class HangmanCanvas extends Canvas {
 	 * right triangle.
 	 */
 	private static void fillSlant(Graphics g, int x1, int y1, int height) {
-		for (int i6 = 0; i6 < height; i6++) {
-			g.drawLine(x1 + i6, y1 - i6, x1 + height, y1 - i6);
+		for (int i = 0; i < height; i++) {
+			g.drawLine(x1 + i, y1 - i, x1 + height, y1 - i);
 		}
 	}
 
@@ -2904,12 +2904,12 @@ public final class HangmanCanvas extends Canvas {
 			int height) {
 		int spacing = 2;
 		int tmp = height >> 1;
-		for (int i6 = 0; i6 < tmp; i6++) {
-			g.drawLine(x, y + spacing * i6, x + width, y + spacing * i6);
+		for (int i = 0; i < tmp; i++) {
+			g.drawLine(x, y + spacing * i, x + width, y + spacing * i);
 		}
 		tmp = width >> 1;
-		for (int i6 = 0; i6 < tmp; i6++) {
-			g.drawLine(x + spacing * i6, y, x + spacing * i6, y + height);
+		for (int i = 0; i < tmp; i++) {
+			g.drawLine(x + spacing * i, y, x + spacing * i, y + height);
 		}
 	}
 
@@ -4534,11 +4534,11 @@ public final class HangmanCanvas extends Canvas {
             graphics.fillRect(0, 176 - bottomBarHeight, 132, bottomBarHeight);
         } else {
             int i = 0;
-            int i2 = banners.getFrameWidth(3);
+            int tileWidth = banners.getFrameWidth(3);
             // do-while draws at least one tile even if frame 3 is wider than the screen.
             do {
                 banners.drawFrame(graphics, 3, i, 176 - bottomBarHeight, (byte) 0);
-            } while ((i += i2) < 132);
+            } while ((i += tileWidth) < 132);
         }
     }
 
@@ -5733,11 +5733,9 @@ public final class HangmanCanvas extends Canvas {
         // Text starts half a line spacing below the board's top.
         textY = boardY + (frameRenderer.lineSpacing >> 1);
         shownTextY = textY;
-        int windowEnd;
-        int windowStart;
-        if ((windowEnd = (windowStart = (boardPage - 1) * (linesShown - 1)) + linesShown) > boardLines.length) {
-            int lineCount = boardLines.length;
-            textY = boardY + ((boardHeight - (lineCount - windowStart) * (frameRenderer.height + frameRenderer.lineSpacing)) >> 1);
+        int windowStart = (boardPage - 1) * (linesShown - 1);
+        if (windowStart + linesShown > boardLines.length) {
+            textY = boardY + ((boardHeight - (boardLines.length - windowStart) * (frameRenderer.height + frameRenderer.lineSpacing)) >> 1);
             shownTextY = textY;
         }
         // State 24 sets textSliding, which pins the text start to 176.
@@ -5784,11 +5782,9 @@ public final class HangmanCanvas extends Canvas {
                 g.fillRect(markStartX + i, markEndY + i, 1, 1);
             }
         }
-        int windowEnd;
-        int windowStart;
-        if ((windowEnd = (windowStart = (boardPage - 1) * linesShown) + (linesShown - 1)) > boardLines.length && !textCentred) {
-            int lineCount = boardLines.length;
-            textY = boardY + ((givenHeight - (lineCount - windowStart) * (frameRenderer.height + frameRenderer.lineSpacing)) >> 1);
+        int windowStart = (boardPage - 1) * linesShown;
+        if (windowStart + (linesShown - 1) > boardLines.length && !textCentred) {
+            textY = boardY + ((givenHeight - (boardLines.length - windowStart) * (frameRenderer.height + frameRenderer.lineSpacing)) >> 1);
             // textCentred latches to true, so this adjustment happens once.
             textCentred = true;
         }
