@@ -76,9 +76,9 @@ public final class HangmanCanvas extends Canvas {
     private boolean logoLoaded;
     private int scrollOffset;
     private boolean active;
-    private long startTime2;
+    private long lastTickTime;
     private long deadline;
-    private long deadline2;
+    private long clockTime;
     private long elapsed;
     private long lastTimeMillis;
 
@@ -603,7 +603,7 @@ public final class HangmanCanvas extends Canvas {
 						hintCount = 0;
 						hintsUsed = 0;
 						elapsed = 0L;
-						deadline2 = 0L;
+						clockTime = 0L;
 						score = 0;
 						setScreenState((byte) 3, currentTime);
 					} else if (selectedItem.equals(texts[15])) {
@@ -804,7 +804,7 @@ public final class HangmanCanvas extends Canvas {
 					hintCount = 0;
 					hintsUsed = 0;
 					elapsed = 0L;
-					deadline2 = 0L;
+					clockTime = 0L;
 					score = 0;
 					setScreenState((byte) 3, currentTime);
 				} else if (keyHeld[6] > 0) {
@@ -1012,7 +1012,7 @@ public final class HangmanCanvas extends Canvas {
 							Storage.write(displayTime, 0, 0, 0);
 						}
 						idleTimeout = 300000L;
-						deadline2 = (int) idleTimeout;
+						clockTime = (int) idleTimeout;
 						elapsed = 0L;
 						setCurrentScreen((byte) 3, currentTime);
 						setScreenState((byte) 2, currentTime);
@@ -1336,7 +1336,7 @@ public final class HangmanCanvas extends Canvas {
                                 int q = textRenderer.stringWidth("99:99:99".toCharArray());
                                 byte v = textRenderer.height;
                                 graphics.fillRect(clockX, clockY, q, v);
-                                String s = formatTime(deadline2);
+                                String s = formatTime(clockTime);
                                 textRenderer.drawString(graphics, s, clockX, clockY, textRenderer.stringWidth(s.toCharArray()), v, 3);
                                 clockSprite.drawLoop(graphics, 2, currentTime - startTime, 23, clockIconY, true);
                                 canRestart = false;
@@ -1408,7 +1408,7 @@ public final class HangmanCanvas extends Canvas {
                                 int q = textRenderer.stringWidth("99:99:99".toCharArray());
                                 byte v = textRenderer.height;
                                 graphics.fillRect(clockX, clockY, q, v);
-                                String s = formatTime(deadline2);
+                                String s = formatTime(clockTime);
                                 textRenderer.drawString(graphics, s, clockX, clockY, textRenderer.stringWidth(s.toCharArray()), v, 3);
                                 clockSprite.drawLoop(graphics, 2, currentTime - startTime, 23, clockIconY, true);
                             }
@@ -1509,7 +1509,7 @@ public final class HangmanCanvas extends Canvas {
                             int q = textRenderer.stringWidth("99:99:99".toCharArray());
                             byte v = textRenderer.height;
                             graphics.fillRect(clockX, clockY, q, v);
-                            String s = formatTime(deadline2);
+                            String s = formatTime(clockTime);
                             textRenderer.drawString(graphics, s, clockX, clockY, textRenderer.stringWidth(s.toCharArray()), v, 3);
                             clockSprite.drawLoop(graphics, 2, currentTime - startTime, 23, clockIconY, true);
                         }
@@ -1591,7 +1591,7 @@ public final class HangmanCanvas extends Canvas {
                             int q = textRenderer.stringWidth("99:99:99".toCharArray());
                             byte v = textRenderer.height;
                             graphics.fillRect(clockX, clockY, q, v);
-                            String s = formatTime(deadline2);
+                            String s = formatTime(clockTime);
                             textRenderer.drawString(graphics, s, clockX, clockY, textRenderer.stringWidth(s.toCharArray()), v, 3);
                             clockSprite.drawLoop(graphics, 2, currentTime - startTime, 23, clockIconY, true);
                         } else {
@@ -1643,7 +1643,7 @@ public final class HangmanCanvas extends Canvas {
                             int q = textRenderer.stringWidth("99:99:99".toCharArray());
                             byte v = textRenderer.height;
                             graphics.fillRect(clockX, clockY, q, v);
-                            String s = formatTime(deadline2);
+                            String s = formatTime(clockTime);
                             textRenderer.drawString(graphics, s, clockX, clockY, textRenderer.stringWidth(s.toCharArray()), v, 3);
                             clockSprite.drawLoop(graphics, 2, currentTime - startTime, 23, clockIconY, true);
                             girlSprite.drawAnimation(graphics, 0, currentTime - startTime, girlX, girlY, (byte) 0, true);
@@ -1708,7 +1708,7 @@ public final class HangmanCanvas extends Canvas {
                         int q = textRenderer.stringWidth("99:99:99".toCharArray());
                         byte v = textRenderer.height;
                         graphics.fillRect(clockX, clockY, q, v);
-                        String s = formatTime(deadline2);
+                        String s = formatTime(clockTime);
                         textRenderer.drawString(graphics, s, clockX, clockY, textRenderer.stringWidth(s.toCharArray()), v, 3);
                         clockSprite.drawLoop(graphics, 2, currentTime - startTime, 23, clockIconY, true);
 
@@ -1752,7 +1752,7 @@ public final class HangmanCanvas extends Canvas {
                             int q = textRenderer.stringWidth("99:99:99".toCharArray());
                             byte v = textRenderer.height;
                             graphics.fillRect(clockX, clockY, q, v);
-                            String s = formatTime(deadline2);
+                            String s = formatTime(clockTime);
                             textRenderer.drawString(graphics, s, clockX, clockY, textRenderer.stringWidth(s.toCharArray()), v, 3);
                             clockSprite.drawLoop(graphics, 2, currentTime - startTime, 23, clockIconY, true);
                             clipScreen(graphics);
@@ -1776,7 +1776,7 @@ public final class HangmanCanvas extends Canvas {
                             int q = textRenderer.stringWidth("99:99:99".toCharArray());
                             byte v = textRenderer.height;
                             graphics.fillRect(clockX, clockY, q, v);
-                            String s = formatTime(deadline2);
+                            String s = formatTime(clockTime);
                             textRenderer.drawString(graphics, s, clockX, clockY, textRenderer.stringWidth(s.toCharArray()), v, 3);
                             clockSprite.drawLoop(graphics, 2, currentTime - startTime, 23, clockIconY, true);
                             if (redraw || blinking) {
@@ -1871,7 +1871,7 @@ public final class HangmanCanvas extends Canvas {
                                 int q = textRenderer.stringWidth("99:99:99".toCharArray());
                                 byte v = textRenderer.height;
                                 graphics.fillRect(clockX, clockY, q, v);
-                                String s1 = formatTime(deadline2);
+                                String s1 = formatTime(clockTime);
                                 textRenderer.drawString(graphics, s1, clockX, clockY, textRenderer.stringWidth(s1.toCharArray()), v, 3);
                                 clockSprite.drawLoop(graphics, 2, currentTime - startTime, 23, clockIconY, true);
                             }
@@ -1901,7 +1901,7 @@ public final class HangmanCanvas extends Canvas {
                             int q = textRenderer.stringWidth("99:99:99".toCharArray());
                             byte v = textRenderer.height;
                             graphics.fillRect(clockX, clockY, q, v);
-                            String s = formatTime(deadline2);
+                            String s = formatTime(clockTime);
                             textRenderer.drawString(graphics, s, clockX, clockY, textRenderer.stringWidth(s.toCharArray()), v, 3);
                             clockSprite.drawLoop(graphics, 2, currentTime - startTime, 23, clockIconY, true);
 
@@ -1936,7 +1936,7 @@ public final class HangmanCanvas extends Canvas {
                             int q = textRenderer.stringWidth("99:99:99".toCharArray());
                             byte v = textRenderer.height;
                             graphics.fillRect(clockX, clockY, q, v);
-                            String s = formatTime(deadline2);
+                            String s = formatTime(clockTime);
                             textRenderer.drawString(graphics, s, clockX, clockY, textRenderer.stringWidth(s.toCharArray()), v, 3);
                             clockSprite.drawLoop(graphics, 2, currentTime - startTime, 23, clockIconY, true);
                             manSprite.drawAnimation(graphics, 0, currentTime - startTime, manX, manY, (byte) 0, true);
@@ -2008,7 +2008,7 @@ public final class HangmanCanvas extends Canvas {
                         int q = textRenderer.stringWidth("99:99:99".toCharArray());
                         byte v = textRenderer.height;
                         graphics.fillRect(clockX, clockY, q, v);
-                        String s = formatTime(deadline2);
+                        String s = formatTime(clockTime);
                         textRenderer.drawString(graphics, s, clockX, clockY, textRenderer.stringWidth(s.toCharArray()), v, 3);
                         clockSprite.drawLoop(graphics, 2, currentTime - startTime, 23, clockIconY, true);
                         manSprite.drawFrame(graphics, 0, manX, manY, (byte) 0);
@@ -2180,7 +2180,7 @@ public final class HangmanCanvas extends Canvas {
                             int q = textRenderer.stringWidth("99:99:99".toCharArray());
                             byte v = textRenderer.height;
                             graphics.fillRect(clockX, clockY, q, v);
-                            String s = formatTime(deadline2);
+                            String s = formatTime(clockTime);
                             textRenderer.drawString(graphics, s, clockX, clockY, textRenderer.stringWidth(s.toCharArray()), v, 3);
                             clockSprite.drawLoop(graphics, 2, currentTime - startTime, 23, clockIconY, true);
 
@@ -2223,7 +2223,7 @@ public final class HangmanCanvas extends Canvas {
                             int q = textRenderer.stringWidth("99:99:99".toCharArray());
                             byte v = textRenderer.height;
                             graphics.fillRect(clockX, clockY, q, v);
-                            String s = formatTime(deadline2);
+                            String s = formatTime(clockTime);
                             textRenderer.drawString(graphics, s, clockX, clockY, textRenderer.stringWidth(s.toCharArray()), v, 3);
                             clockSprite.drawLoop(graphics, 2, currentTime - startTime, 23, clockIconY, true);
                         }
@@ -2253,7 +2253,7 @@ public final class HangmanCanvas extends Canvas {
                             int q = textRenderer.stringWidth("99:99:99".toCharArray());
                             byte v = textRenderer.height;
                             graphics.fillRect(clockX, clockY, q, v);
-                            String s = formatTime(deadline2);
+                            String s = formatTime(clockTime);
                             textRenderer.drawString(graphics, s, clockX, clockY, textRenderer.stringWidth(s.toCharArray()), v, 3);
                             clockSprite.drawLoop(graphics, 2, currentTime - startTime, 23, clockIconY, true);
 
@@ -2594,9 +2594,9 @@ public final class HangmanCanvas extends Canvas {
 			// elapsed gains wall-clock time only while state is 29, 32, 31 or 36; in every other
 			// state that time is skipped.
 			if (state == 29 || state == 32 || state == 31 || state == 36) {
-				this.elapsed = this.elapsed + (nn - this.startTime2);
+				this.elapsed = this.elapsed + (nn - this.lastTickTime);
 			}
-			this.startTime2 = nn;
+			this.lastTickTime = nn;
 			// Repaint only when at least one logic step ran, so frames with no update cost no
 			// drawing.
 			if (isDrawing != 0) {
@@ -4348,9 +4348,9 @@ public final class HangmanCanvas extends Canvas {
                         // word, 6 unlock booleans, wrongCount chars and 6 completion booleans.
                         resumeAvailable = dis.readBoolean();
                         if (resumeAvailable) {
-                            deadline2 = dis.readLong();
-                            elapsed = deadline2;
-                            displayTime = deadline2;
+                            clockTime = dis.readLong();
+                            elapsed = clockTime;
+                            displayTime = clockTime;
                             hintsUsed = dis.readByte();
                             hintCount = dis.readByte();
                             score = dis.readInt();
@@ -4707,7 +4707,7 @@ public final class HangmanCanvas extends Canvas {
         textRenderer.drawString(graphics, texts[27], blackBoxX + 4, 68 + 4, blackBoxW - 8, textRenderer.height + textRenderer.lineSpacing, 6);
         textRenderer.drawString(graphics, String.valueOf(score), blackBoxX + 4, 68 + 4, blackBoxW - 8, textRenderer.height + textRenderer.lineSpacing, 10);
         textRenderer.drawString(graphics, texts[28], blackBoxX + 4, 86 + 4, blackBoxW - 8, textRenderer.height + textRenderer.lineSpacing, 6);
-        textRenderer.drawString(graphics, formatTime(deadline2), blackBoxX + 4, 86 + 4, blackBoxW - 8, textRenderer.height + textRenderer.lineSpacing, 10);
+        textRenderer.drawString(graphics, formatTime(clockTime), blackBoxX + 4, 86 + 4, blackBoxW - 8, textRenderer.height + textRenderer.lineSpacing, 10);
         textRenderer.drawString(graphics, texts[29], blackBoxX + 4, 104 + 4, blackBoxW - 8, textRenderer.height + textRenderer.lineSpacing, 6);
         textRenderer.drawString(graphics, String.valueOf(hintCount), blackBoxX + 4, 104 + 4, blackBoxW - 8, textRenderer.height + textRenderer.lineSpacing, 10);
 
@@ -4740,7 +4740,7 @@ public final class HangmanCanvas extends Canvas {
             }
         }
 
-        this.deadline2 = this.difficulty == 1 ? this.idleTimeout - this.elapsed : this.elapsed;
+        this.clockTime = this.difficulty == 1 ? this.idleTimeout - this.elapsed : this.elapsed;
         this.displayTime = this.elapsed;
 
         switch (state) {
@@ -4826,7 +4826,7 @@ public final class HangmanCanvas extends Canvas {
 
             case 29:
                 if (this.currentTime - this.startTime >= 1500L) {
-                    if (this.difficulty == 1 && this.deadline2 < 0L) {
+                    if (this.difficulty == 1 && this.clockTime < 0L) {
                         this.setCurrentScreen((byte) 37, this.currentTime);
                     }
                 }
@@ -4845,7 +4845,7 @@ public final class HangmanCanvas extends Canvas {
 
             case 32:
                 if (this.currentTime - this.startTime >= 1500L) {
-                    if (this.difficulty == 1 && (this.wrongCount >= this.maxWrong || this.deadline2 < 0L)) {
+                    if (this.difficulty == 1 && (this.wrongCount >= this.maxWrong || this.clockTime < 0L)) {
                         this.checkRecord();
                         this.setCurrentScreen((byte) 37, this.currentTime);
                     } else if (this.difficulty == 2 && this.wrongCount >= this.maxWrong) {
@@ -4859,7 +4859,7 @@ public final class HangmanCanvas extends Canvas {
 
             case 33:
                 if (this.currentTime - this.startTime >= 500L) {
-                    if (this.difficulty == 1 && (this.wrongCount >= this.maxWrong || this.deadline2 < 0L)) {
+                    if (this.difficulty == 1 && (this.wrongCount >= this.maxWrong || this.clockTime < 0L)) {
                         this.checkRecord();
                         this.setCurrentScreen((byte) 37, this.currentTime);
                     } else if (this.difficulty == 2 && this.wrongCount >= this.maxWrong) {
@@ -5574,7 +5574,7 @@ public final class HangmanCanvas extends Canvas {
             if (difficulty == 1) {
                 // 300000 fits in an int, so the cast keeps the value. Only difficulty 1 gets this
                 // deadline.
-                deadline2 = (int) idleTimeout;
+                clockTime = (int) idleTimeout;
                 return;
             }
         } else if (screenState == 2 || screenState == 5) {
@@ -5618,7 +5618,7 @@ public final class HangmanCanvas extends Canvas {
                     // Write order is the record layout, so any reader must read the fields back in
                     // exactly this order and with the same widths.
                     stream.writeBoolean(canContinue);
-                    stream.writeLong(deadline2);
+                    stream.writeLong(clockTime);
                     // writeByte keeps only the low 8 bits, so these byte fields must stay within
                     // 0..255; a categoryIndex of -1 is stored as the byte 0xFF.
                     stream.writeByte(hintsUsed);

@@ -68,7 +68,7 @@ public class ClockModeTest {
         Emulator.guess(word.charAt(0));
         assertEquals(36, HangmanCanvas.state);
         assertEquals(start - 8000L, clock());
-        long left = (Long) Emulator.field("deadline2");
+        long left = (Long) Emulator.field("clockTime");
         assertTrue(left < start - 8000L && left > start - 60000L);
         Emulator.solve();
         assertEquals(1, Emulator.field("hintsUsed"));
