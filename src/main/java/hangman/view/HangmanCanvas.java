@@ -5799,11 +5799,11 @@ public final class HangmanCanvas extends Canvas {
      * left and top edges share one color, and the right and bottom edges share another.
      */
     private void drawCellFrame(Graphics g, boolean left, boolean right
-            , boolean top, boolean bottom, int x, int y, boolean selected) {
+            , boolean top, boolean bottom, int x, int y, boolean highlighted) {
         clipScreen(g);
         int frameIndex = 5;
         // The selected cell uses frame 7 instead of 5.
-        if (selected) {
+        if (highlighted) {
             frameIndex = 7;
         }
 
@@ -5827,7 +5827,7 @@ public final class HangmanCanvas extends Canvas {
         }
     }
 
-    private int drawTimedCell(Graphics g, boolean left, boolean right, boolean top, boolean bottom, int x, int y, boolean selected) {
+    private int drawTimedCell(Graphics g, boolean left, boolean right, boolean top, boolean bottom, int x, int y, boolean highlighted) {
         clipScreen(g);
         if (left) {
             g.setColor(16777113);
@@ -5848,7 +5848,7 @@ public final class HangmanCanvas extends Canvas {
         // The animation is driven by the time since startTime. An unselected cell gets a full
         // frame and animation 0; a selected one gets only animation 1.
         long elapsed = currentTime - startTime;
-        if (!selected) {
+        if (!highlighted) {
             drawCellFrame(g, true, true, true, true, x, y, false);
             return letterBoxes.drawAnimation(g, 0, elapsed, x, y, (byte) 0, false);
         }
