@@ -226,7 +226,7 @@ public final class HangmanCanvas extends Canvas {
     // ── Cheat mode ────────────────────────────────────
     public static boolean cheated = false;
     // key index sequence that switches cheat mode on
-    public static int[] keyCodeMap = new int[]{
+    public static int[] cheatSequence = new int[]{
         8, 16, 15, 7
     };
     public int codeProgress = 0;
@@ -323,7 +323,7 @@ public final class HangmanCanvas extends Canvas {
     private long idleTimeout = 300000L; // 5 minutes
     private long displayTime = 0L;
 
-    private static int frameCounter;
+    private static int backgroundOverflow;
     // ── REPAINT FLAGS ─────────────────────────────────────────────────────────
     private boolean animating;
     private boolean drawn;
@@ -382,7 +382,7 @@ public final class HangmanCanvas extends Canvas {
     private int boardPages = 0; 
 
     private int linesShown = 0;
-    private int bodyX;
+    private int backgroundX;
     private int manX;
 
     private int manY;
@@ -496,11 +496,11 @@ public final class HangmanCanvas extends Canvas {
 					if (index != -1) {
 						// A wrong key resets progress to 0 without counting itself as a new start.
 						// With 8,16,15,7, pressing 8 then 8 leaves progress at 0, not 1.
-						if (keyCodeMap[codeProgress] == index) {
+						if (cheatSequence[codeProgress] == index) {
 							codeProgress++;
 							// Once set, cheated is never cleared here, so this check stops
 							// running.
-							if (codeProgress == keyCodeMap.length) {
+							if (codeProgress == cheatSequence.length) {
 								redraw = true;
 								needsRepaint = true;
 								cheated = true;
@@ -1109,9 +1109,9 @@ public final class HangmanCanvas extends Canvas {
                                 // 160, 140 pixels high.
                                 graphics.setClip(0, bannerHeight, 132, 176 - bannerHeight - bottomBarHeight);
                                 // The background and the letter grid both shift left by
-                                // frameCounter, so they scroll together. Anchor 20 is TOP | LEFT.
-                                graphics.drawImage(background, -frameCounter, bannerHeight + 3, 20);
-                                drawLetterGrid(graphics, -frameCounter);
+                                // backgroundOverflow, so they scroll together. Anchor 20 is TOP | LEFT.
+                                graphics.drawImage(background, -backgroundOverflow, bannerHeight + 3, 20);
+                                drawLetterGrid(graphics, -backgroundOverflow);
                                 fontReady = false;
                             }
                             if (redraw || animating) {
@@ -1132,9 +1132,9 @@ public final class HangmanCanvas extends Canvas {
 
                     case 21 -> {
                         if (redraw) {
-                            // Both the background and the letter grid are offset by bodyX here.
-                            graphics.drawImage(background, bodyX, bannerHeight + 3, 20);
-                            drawLetterGrid(graphics, bodyX);
+                            // Both the background and the letter grid are offset by backgroundX here.
+                            graphics.drawImage(background, backgroundX, bannerHeight + 3, 20);
+                            drawLetterGrid(graphics, backgroundX);
                             if (redraw || animating) {
                                 drawTileRow(graphics);
                                 animating = false;
@@ -1234,7 +1234,7 @@ public final class HangmanCanvas extends Canvas {
                             }
                             if (redraw || fontReady) {
                                 graphics.setClip(0, bannerHeight, 132, 176 - bannerHeight - bottomBarHeight);
-                                graphics.drawImage(background, bodyX, bannerHeight + 3, 20);
+                                graphics.drawImage(background, backgroundX, bannerHeight + 3, 20);
                                 drawLetterGrid(graphics, 0);
                                 fontReady = false;
                             }
@@ -1278,7 +1278,7 @@ public final class HangmanCanvas extends Canvas {
                             }
                             if (redraw || fontReady) {
                                 graphics.setClip(0, bannerHeight, 132, 176 - bannerHeight - bottomBarHeight);
-                                graphics.drawImage(background, bodyX, bannerHeight + 3, 20);
+                                graphics.drawImage(background, backgroundX, bannerHeight + 3, 20);
                                 drawLetterGrid(graphics, 0);
                             }
                             if (redraw || drawn) {
@@ -1299,7 +1299,7 @@ public final class HangmanCanvas extends Canvas {
                         if (redraw) {
                             if (redraw || fontReady) {
                                 graphics.setClip(0, bannerHeight, 132, 176 - bannerHeight - bottomBarHeight);
-                                graphics.drawImage(background, bodyX, bannerHeight + 3, 20);
+                                graphics.drawImage(background, backgroundX, bannerHeight + 3, 20);
                                 drawLetterGrid(graphics, 0);
                             }
                             if (redraw || drawn) {
@@ -1317,7 +1317,7 @@ public final class HangmanCanvas extends Canvas {
                         if (redraw) {
                             if (redraw || fontReady) {
                                 graphics.setClip(0, bannerHeight, 132, 176 - bannerHeight - bottomBarHeight);
-                                graphics.drawImage(background, bodyX, bannerHeight + 3, 20);
+                                graphics.drawImage(background, backgroundX, bannerHeight + 3, 20);
                                 drawLetterGrid(graphics, 0);
                             }
                             if (redraw || canPause) {
@@ -1382,7 +1382,7 @@ public final class HangmanCanvas extends Canvas {
                     case 28 -> {
                         if (redraw) {
                             graphics.setClip(0, bannerHeight, 132, 176 - bannerHeight - bottomBarHeight);
-                            graphics.drawImage(background, bodyX, bannerHeight + 3, 20);
+                            graphics.drawImage(background, backgroundX, bannerHeight + 3, 20);
                             clipScreen(graphics);
                             backgroundSprite.drawAnimation(graphics, 0, currentTime - startTime, 19, bannerHeight + 0 + 43, (byte) 0, false);
                             drawLetterGrid(graphics, 0);
@@ -4442,7 +4442,7 @@ public final class HangmanCanvas extends Canvas {
         backgroundSprite = new SpriteSheet(ResourceLoader.getInstance().loadData("gamebackground.ajo"));
         background = ResourceLoader.getInstance().loadImage("gamebackground.png");
         // Background width minus the 132-pixel screen width. A 200-pixel-wide image gives 68.
-        frameCounter = background.getWidth() - 132;
+        backgroundOverflow = background.getWidth() - 132;
         repaintNow();
         stickmanSprite = new SpriteSheet(ResourceLoader.getInstance().loadData("stickman.ajo"));
         // The stickman stands at a fixed place on the gallows.
@@ -4751,7 +4751,7 @@ public final class HangmanCanvas extends Canvas {
                 break;
 
             case 21:
-                this.bodyX = interpolate(-frameCounter, 0, this.currentTime - this.startTime, 1500L);
+                this.backgroundX = interpolate(-backgroundOverflow, 0, this.currentTime - this.startTime, 1500L);
 
                 if (this.currentTime - this.startTime >= 1500L) {
                     this.setCurrentScreen((byte) 22, this.currentTime);
@@ -5941,7 +5941,7 @@ public final class HangmanCanvas extends Canvas {
                 hasTimeout = false;
                 flashOn = false;
                 categoryFlashing = false;
-                bodyX = -frameCounter;
+                backgroundX = -backgroundOverflow;
                 break;
 
             case 22:
